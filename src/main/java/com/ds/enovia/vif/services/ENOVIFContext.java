@@ -50,7 +50,7 @@ public class ENOVIFContext implements IENOCIFContext {
 
 	@Override
 	public void setResourceBundle(ICIFResourceBundle bundle) {
-
+		_resourceBundle = bundle;
 	}
 
 	@Override

@@ -375,8 +375,8 @@ public class ENOVIFBrowsePropsHandler extends ENOVIFServiceHandler {
       Map map = new HashMap();
       map.put("oid", values[0]);
       map.put("id", values[1]);
-      map.put("name", values[2]);
-      map.put("type", values[3]);
+      map.put("type", values[2]);
+      map.put("name", values[3]);
       map.put("revision", values[4]);
       map.put("format.file.size", values[5]);
       map.put("format.file.name", values[6]);

@@ -73,8 +73,10 @@ public class ENOVIFConfigObjectLoader {
 					configObjectBean.setC3dDebugFlag(attrVal);
 				} else if (attrName.equalsIgnoreCase("C3DXrefPreference")) {
 					configObjectBean.setC3dXrefViewApplied(attrVal);
-				} else if (attrName.equalsIgnoreCase("C3DConfigDebugFlag")) {
+				} else if (attrName.equalsIgnoreCase("C3DXrefMapping")) {
 					configObjectBean.setC3dXrefMapping(attrVal);
+				} else if (attrName.equalsIgnoreCase("C3DMarkupPolicyFile")) {
+					configObjectBean.setMarkupPolicyFile(attrVal);
 				} else if (attrName.equalsIgnoreCase("C3D_CenterFooter")) {
 					configObjectBean.setC3dCenterFooter(attrVal);
 				} else if (attrName.equalsIgnoreCase("C3D_CenterHeader")) {

@@ -193,7 +193,7 @@ public class ENOVIFMarkups extends ENOVIFServiceHandler {
         _logger.logDebug("[ENOVIFMarkups:checkMarkupPolicy] Entering");
         _logger.logDebug("[ENOVIFMarkups:checkMarkupPolicy] Policy File name: " + policyFile);
         
-        if (policyFile != null) {
+        if (policyFile != null && !policyFile.isEmpty()) {
             try {
                 MarkupPolicyGenerator mpg = new MarkupPolicyGenerator(policyFile);
                 HashMap varTable = new HashMap();

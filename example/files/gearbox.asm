@@ -1,0 +1,1 @@
+gearbox assembly

@@ -1,0 +1,11 @@
+/*
+ * Stand-in (stubs/) for the viewer connector SDK's exception.
+ */
+package com.cimmetry.vuelink.defs;
+
+public class VuelinkException extends Exception {
+
+    public VuelinkException(String message) {
+        super(message);
+    }
+}
