@@ -317,8 +317,9 @@ public class MemoryServer {
      * The values of one select on an object: basics, attribute (the names), attribute[X](.value),
      * format, format.file.* (a value a file; one empty value when the object has no file),
      * format[F].file[N].*, revisions.id (the objects of the same type, name and policy, oldest
-     * first), current.access, and from[R].to.* / to[R].from.* over the connected objects, where R
-     * may be left out and the far end may carry a [type] filter.
+     * first), current.access, from[R].id / to[R].id and .attribute[X] (of the relationships), and from[R].to.* /
+     * to[R].from.* over the connected objects, where R may be left out and the far end may carry
+     * a [type] filter.
      */
     List<String> select(Bus bus, String select, String user) throws MatrixException {
         List<String> values = new ArrayList<>();
@@ -330,6 +331,10 @@ public class MemoryServer {
                 if (m.group(4) == null || isKindOf(end.type, m.group(4))) {
                     values.addAll(select(end, m.group(5), user));
                 }
+            }
+        } else if ((m = java.util.regex.Pattern.compile("(from|to)(?:\\[([^\\]]*)\\])?\\.(id|attribute\\[(.+)\\])").matcher(select)).matches()) {
+            for (Rel rel : relationships(bus, m.group(1).equals("from"), m.group(2))) {
+                values.add(m.group(4) == null ? rel.id : rel.attributes.getOrDefault(m.group(4), ""));
             }
         } else if ((m = java.util.regex.Pattern.compile("attribute\\[(.+?)\\](\\.value)?").matcher(select)).matches()) {
             String value = bus.attributes.get(m.group(1));

@@ -51,13 +51,16 @@ class MqlInterpreter {
         return list;
     }
 
-    /** Runs one command; $1..$n in it stand for the arguments, whose surrounding quotes are dropped. */
+    /**
+     * Runs one command; $1..$n in it stand for the arguments. An argument quoted as a whole loses its
+     * quotes; the attributes after a connect's target may come as one argument of quoted words.
+     */
     String run(String command, List<String> args) throws MatrixException {
         tokens = new ArrayList<>();
         for (String token : tokenize(command)) {
             for (int i = args.size(); i >= 1; i--) {
                 String arg = args.get(i - 1);
-                if (arg.length() > 1 && arg.startsWith("\"") && arg.endsWith("\"")) {
+                if (arg.length() > 1 && arg.startsWith("\"") && arg.indexOf('"', 1) == arg.length() - 1) {
                     arg = arg.substring(1, arg.length() - 1);
                 }
                 token = token.replace("$" + i, arg);
@@ -68,14 +71,14 @@ class MqlInterpreter {
         String verb = next() + " " + next();
         switch (verb) {
             case "print type": return printType();
-            case "print bus": case "print business": return printBus();
-            case "print user": case "print person": return printAdmin(server.personSites.containsKey(peek()) ? Arrays.asList(server.personSites.get(peek())) : null);
+            case "print bus": return printBus();
+            case "print user": return printAdmin(server.personSites.containsKey(peek()) ? Arrays.asList(server.personSites.get(peek())) : null);
             case "print site": return printAdmin(server.siteLocations.get(peek()));
             case "print store": return printAdmin(server.storeLocations.get(peek()));
             case "temp query": return tempQuery();
-            case "connect bus": case "connect business": return connect();
+            case "connect bus": return connect();
             case "modify bus": case "modify business": return modify();
-            case "checkin bus": case "checkin business": return checkin();
+            case "checkin bus": return checkin();
             default:
                 if (verb.startsWith("add ")) {
                     return add(verb.substring(4));

@@ -177,7 +177,8 @@ public class ENOVIFExampleHost {
         return response;
     }
 
-    private String resolve(String value) throws MatrixException {
+    /** The value with each {type|name|revision} replaced by that object's id and {ticket} by the last ticket. */
+    public String resolve(String value) throws MatrixException {
         Matcher object = OBJECT.matcher(value.replace("{ticket}", lastTicket));
         StringBuffer resolved = new StringBuffer();
         while (object.find()) {
