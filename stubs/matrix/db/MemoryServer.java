@@ -77,12 +77,20 @@ public class MemoryServer {
     }
 
     Bus find(String type, String name, String revision) throws MatrixException {
+        Bus bus = lookup(type, name, revision);
+        if (bus == null) {
+            throw new MatrixException("Business object '" + type + " " + name + " " + revision + "' does not exist");
+        }
+        return bus;
+    }
+
+    private Bus lookup(String type, String name, String revision) {
         for (Bus bus : objects.values()) {
             if (bus.type.equals(type) && bus.name.equals(name) && bus.revision.equals(revision)) {
                 return bus;
             }
         }
-        throw new MatrixException("Business object '" + type + " " + name + " " + revision + "' does not exist");
+        return null;
     }
 
     Rel relationship(String id) throws MatrixException {
@@ -98,10 +106,8 @@ public class MemoryServer {
         if (!typeParents.containsKey(type)) {
             throw new MatrixException("Type '" + type + "' does not exist");
         }
-        for (Bus other : objects.values()) {
-            if (other.type.equals(type) && other.name.equals(name) && other.revision.equals(revision)) {
-                throw new MatrixException("Business object '" + type + " " + name + " " + revision + "' not unique");
-            }
+        if (lookup(type, name, revision) != null) {
+            throw new MatrixException("Business object '" + type + " " + name + " " + revision + "' not unique");
         }
         Bus bus = new Bus();
         bus.id = "1000." + nextId++;
@@ -212,6 +218,7 @@ public class MemoryServer {
         return access(bus, user, new HashSet<>());
     }
 
+    /** seen: the objects on the way here, so that a circle of grants ends. */
     private Set<String> access(Bus bus, String user, Set<Bus> seen) {
         Set<String> access = new LinkedHashSet<>();
         if (!seen.add(bus)) {
@@ -225,6 +232,7 @@ public class MemoryServer {
                 access.addAll(grant.access);
             }
         }
+        seen.remove(bus);
         return access;
     }
 

@@ -102,10 +102,12 @@ public class ENOCIFBusObject extends ENOCIFDataModel implements IENOCIFDataModel
 
     /** Attribute name to value. */
     public Map getAttributeMap(IENOCIFContext context) throws ENOCIFException {
+        List<String> names = select(context, "attribute").getSelectDataList("attribute");
+        String[] selects = names.stream().map(name -> "attribute[" + name + "].value").toArray(String[]::new);
+        BusinessObjectWithSelect values = select(context, selects);
         Map<String, String> attributes = new HashMap<>();
-        for (String attribute : select(context, "attribute").getSelectDataList("attribute")) {
-            String select = "attribute[" + attribute + "].value";
-            attributes.put(attribute, select(context, select).getSelectData(select));
+        for (int i = 0; i < selects.length; i++) {
+            attributes.put(names.get(i), values.getSelectData(selects[i]));
         }
         return attributes;
     }

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import matrix.db.BusinessObjectWithSelect;
 import matrix.util.MatrixException;
 import matrix.util.StringList;
 
@@ -71,9 +72,10 @@ public class ENOCIFFolderUtil {
         for (String parent; !(parent = ENOCIFBusObject.valuesOf(context, top, parentSelect).getSelectData(parentSelect)).isEmpty();) {
             top = parent;
         }
+        BusinessObjectWithSelect values = ENOCIFBusObject.valuesOf(context, top, workspace + "id", workspace + "name");
         Map details = new HashMap();
-        details.put("id", ENOCIFBusObject.valuesOf(context, top, workspace + "id").getSelectData(workspace + "id"));
-        details.put("name", ENOCIFBusObject.valuesOf(context, top, workspace + "name").getSelectData(workspace + "name"));
+        details.put("id", values.getSelectData(workspace + "id"));
+        details.put("name", values.getSelectData(workspace + "name"));
         return details;
     }
 

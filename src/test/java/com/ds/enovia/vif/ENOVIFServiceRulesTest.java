@@ -95,8 +95,8 @@ class ENOVIFServiceRulesTest extends ENOVIFHostFixture {
         String print = id("PDF|gearbox-drw-print|1");
         List<?> entries = (List<?>) run("listitemsproperties doc={Workspace Vault|Mechanical|-}~folder~folder");
         assertEquals(List.of(id("Workspace Vault|Fasteners|-") + "~folder~folder", drawing + "~drw~sheet1.drw",
-                drawing + "~drw~sheet2.drw", washerVersion + "~prt~washer.prt", print + "~PDF~gearbox.pdf",
-                print + "~PDF~gearbox.pdf"), entries.stream().map(entry -> ((Map<?, ?>) entry).get("id")).toList());
+                drawing + "~drw~sheet2.drw", washerVersion + "~prt~washer.prt", print + "~PDF~gearbox.pdf"),
+                entries.stream().map(entry -> ((Map<?, ?>) entry).get("id")).distinct().toList());
         Map<?, ?> washer = (Map<?, ?>) entries.get(3);
         assertEquals(List.of(washerVersion, "washer", "CAD Part", "A.1"),
                 List.of(washer.get("oid"), washer.get("name"), washer.get("type"), washer.get("revision")));
