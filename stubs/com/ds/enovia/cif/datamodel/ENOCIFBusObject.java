@@ -198,27 +198,19 @@ public class ENOCIFBusObject extends ENOCIFDataModel implements IENOCIFDataModel
     public void create(IENOCIFContext context, String type, String name, String revision, String policy,
             String description) throws ENOCIFException {
         String user = context.getENOVIAContext().getUser();
-        run(context, "add bus $1 $2 $3 policy $4 vault $5 owner $6 description $7 Originator $6",
+        ENOCIFUtil.executeMQLOrFail(context, "add bus $1 $2 $3 policy $4 vault $5 owner $6 description $7 Originator $6",
                 type, name, revision, policy, context.getENOVIAContext().getVault(), user, description);
         bind(context, new BusinessObject(type, name, revision, ""));
     }
 
     @Override
     public void connectTo(IENOCIFContext context, IENOCIFDataModel target, String relationship) throws ENOCIFException {
-        run(context, "connect bus $1 relationship $2 to $3", id, relationship, target.getOID().get_boID());
-    }
-
-    static String run(IENOCIFContext context, String command, String... args) throws ENOCIFException {
-        String result = ENOCIFUtil.executeMQL(context, command, args);
-        if (!result.startsWith("true|")) {
-            throw new ENOCIFException(ENOCIFUtil.FRAMEWORK_ERROR, result.substring("false|".length()));
-        }
-        return result.substring("true|".length());
+        ENOCIFUtil.executeMQLOrFail(context, "connect bus $1 relationship $2 to $3", id, relationship, target.getOID().get_boID());
     }
 
     @Override
     public List getSearchResult(IENOCIFContext context, Map criteria) throws ENOCIFException {
-        String found = run(context, "temp query bus $1 $2 $3 vault $4 owner $5 select $6 dump $7",
+        String found = ENOCIFUtil.executeMQLOrFail(context, "temp query bus $1 $2 $3 vault $4 owner $5 select $6 dump $7",
                 (String) criteria.get("type"), (String) criteria.get("name"), (String) criteria.get("revision"),
                 (String) criteria.get("vault"), (String) criteria.get("owner"), "id", "|");
         List<Map> results = new ArrayList<>();

@@ -39,6 +39,15 @@ public class ENOCIFUtil {
         }
     }
 
+    /** The command's result; its error as an ENOCIFException. */
+    public static String executeMQLOrFail(IENOCIFContext context, String command, String... args) throws ENOCIFException {
+        String result = executeMQL(context, command, args);
+        if (!result.startsWith("true|")) {
+            throw new ENOCIFException(FRAMEWORK_ERROR, result.substring("false|".length()));
+        }
+        return result.substring("true|".length());
+    }
+
     /** [the id of the major object's active version, its revision]. */
     public static StringList expandToMinor(IENOCIFContext context, String majorId) throws ENOCIFException {
         String relationship = getActualNameForAEFData(context, "relationship_ActiveVersion");
@@ -77,10 +86,6 @@ public class ENOCIFUtil {
         if (code == null) {
             throw new ENOCIFException(FRAMEWORK_ERROR, "No program '" + program + "' with method '" + method + "'");
         }
-        String result = executeMQL(context, code, args);
-        if (result.startsWith("false|")) {
-            throw new ENOCIFException(FRAMEWORK_ERROR, result.substring("false|".length()));
-        }
-        return result.substring("true|".length());
+        return executeMQLOrFail(context, code, args);
     }
 }
