@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ds.enovia.cif.datamodel.CSI_IEFSimpleConfigObject;
+import com.ds.enovia.cif.intrf.ENOCIFUtil;
 import com.ds.enovia.cif.intrf.IENOCIFContext;
 import com.ds.enovia.vif.services.handlers.ENOVIFConfigObjectBean;
 import com.ds.enovia.vif.services.handlers.ENOVIFConfigObjectLoader;
@@ -136,9 +137,10 @@ class ENOVIFPublicCallsTest extends ENOVIFHostFixture {
         ENOVIFUtil.changeOwnerOfViewable(context, "CAD Part", "shaft", "A", "reviewer");
         assertEquals("reviewer", mql("print bus $1 select owner dump", shaft));
         String access = "print bus $1 select current.access dump";
-        assertEquals("true|", ENOVIFUtil.executeMQLAsShadowAgent(context, access, new String[] { shaft }));
-        ENOVIFUtil.inheritAccess(context, pin, shaft, "read,show");
-        assertEquals("true|read,show", ENOVIFUtil.executeMQLAsShadowAgent(context, access, new String[] { shaft }));
+        assertEquals("true|all", ENOVIFUtil.executeMQLAsShadowAgent(context, access, new String[] { shaft }));
+        assertEquals("true|", ENOCIFUtil.executeMQL(context, access, new String[] { shaft }));
+        ENOVIFUtil.inheritAccess(context, pin, shaft, "read,,show");
+        assertEquals("true|read,show", ENOCIFUtil.executeMQL(context, access, new String[] { shaft }));
 
         assertEquals(id("CAD Part|bracket|B"), ENOVIFUtil.getLatestRevisionStringId(context, "CAD Part", "bracket"));
         assertEquals("", ENOVIFUtil.getLatestRevisionStringId(context, "CAD Part", "no-such-part"));

@@ -20,14 +20,16 @@ class ENOVIFServiceJobsTest extends ENOVIFHostFixture {
 
     @Test
     void saveMetafileStoresTheMetaFileOnANewViewableOfTheActiveVersion() throws Exception {
+        mql("modify bus $1 owner $2", id("CAD Part|bracket|A"), "reviewer");
         assertEquals("null", text("saveMetafile id={CAD Part|bracket|A} file=bracket.prt format=prt upload=example/files/bracket.prt.meta"));
-        String viewable = mql("temp query bus $1 $2 $3 select $4 $5 dump $6", "C3DViewable", "bracket.prt*", "*",
-                "format.file.name", "to[C3DViewable].from.id", "|");
-        assertTrue(viewable.endsWith("|bracket.prt.meta|" + id("CAD Part|bracket|A.2")), viewable);
+        String viewable = mql("temp query bus $1 $2 $3 select $4 $5 $6 dump $7", "C3DViewable", "bracket.prt*", "*",
+                "format.file.name", "to[C3DViewable].from.id", "owner", "|");
+        assertTrue(viewable.endsWith("|bracket.prt.meta|" + id("CAD Part|bracket|A.2") + "|reviewer"), viewable);
     }
 
     @Test
     void xrefListsTheObjectsTheMappingReachesFromTheAssembly() throws Exception {
+        mql("checkin bus $1 format generic $2", id("CAD Part|shaft|A"), "example/files/shaft.prt");
         assertEquals(List.of(Map.of("CSI_DocID", id("CAD Drawing|gearbox-drw|A") + "~drw~sheet1.drw", "Name", "sheet1.drw"),
                 Map.of("CSI_DocID", id("CAD Part|bracket|A") + "~prt~bracket.prt", "Name", "bracket.prt"),
                 Map.of("CSI_DocID", id("CAD Part|shaft|A") + "~prt~shaft.prt", "Name", "shaft.prt")),

@@ -31,6 +31,7 @@ class ENOVIFServiceRulesTest extends ENOVIFHostFixture {
         String redirected = "download id={CAD Part|shaft|A} file=shaft.prt format=prt redirected=true param={ticket}";
         assertEquals("shaft part, kept in the remote store", text(redirected));
         assertEquals("CIF00011", errorCode(redirected));
+        assertNull(run("download id={CAD Part|shaft|A} file=shaft.prt format=prt redirected=true param=no-delimiter"));
     }
 
     @Test

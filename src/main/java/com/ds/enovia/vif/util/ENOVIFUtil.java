@@ -117,7 +117,7 @@ public final class ENOVIFUtil {
             logger.logDebug("ENOVIFUtil :: executeMQLAsShadowAgent :isRace? " + (isRace));
             logger.logDebug("ENOVIFUtil :: executeMQLAsShadowAgent :mqlCmd " + mqlCommand);
             if (!isRace) {
-               ContextUtil.pushContext(pContext, pContext.getUser(), "",prod_Vault);
+               ContextUtil.pushContext(pContext, user_Agent, "",prod_Vault);
                isContextPushed = true;
                logger.logDebug("ENOVIFUtil :: executeMQLAsShadowAgent After Pushing : " 
                     + pContext.getUser());
@@ -1038,7 +1038,7 @@ public final class ENOVIFUtil {
 					}
 					slAccess.add(accessInherit);
 					sbModifyInheritAccessCmd.append('$');
-					sbModifyInheritAccessCmd.append(a + 4);
+					sbModifyInheritAccessCmd.append(slAccess.size());
 					sbModifyInheritAccessCmd.append(',');
 				}	
 				mqlCommand = sbModifyInheritAccessCmd.toString();
@@ -1650,7 +1650,7 @@ public final class ENOVIFUtil {
                         relnViewable, true, null);
                 logger.logDebug("[ENOVIFUtil:createViewableObject] After connect to derived output object");
             }         
-            changeOwnerOfViewable(IContext,typeViewable, cdocName, revision,owner);
+            changeOwnerOfViewable(IContext,typeViewable, cdocName, objId_Rev,owner);
             logger.logDebug("[[ENOVIFUtil:createViewableObject ] Owner of C3DViewable is changed.");
 
         } catch (Exception ex) {

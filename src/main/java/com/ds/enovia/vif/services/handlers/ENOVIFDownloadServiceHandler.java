@@ -80,8 +80,8 @@ public class ENOVIFDownloadServiceHandler extends ENOVIFServiceHandler {
 				dsurl = linkDelimitedList[0];
 				ticketInfo.add(0, linkDelimitedList[1]);
 				ticketInfo.add(1, linkDelimitedList[2]);
+				logger.logDebug("[ENOVIFDownloadServiceHandler:execute] FCS URL :::: " + ticketInfo.get(0));
 			}
-			logger.logDebug("[ENOVIFDownloadServiceHandler:execute] FCS URL :::: " + ticketInfo.get(0));
 			logger.logDebug("[ENOVIFDownloadServiceHandler:execute] ticket :::: <hidden>");
 			logger.logDebug("[ENOVIFDownloadServiceHandler:execute] mcsURL: " + dsurl);
 			logger.logDebug("[ENOVIFDownloadServiceHandler:execute] _context: " + _context);

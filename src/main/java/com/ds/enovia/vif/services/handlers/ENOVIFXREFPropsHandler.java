@@ -368,7 +368,7 @@ public class ENOVIFXREFPropsHandler extends ENOVIFServiceHandler {
 			if (typeInput != null) {
 				String busDataResult = ENOCIFUtil.executeMQL(context,
 						"print bus $1 select $2 $3 $4", new String[] {
-								typeInput, "format", "dump", "|" });
+								typeInput, "format", "dump", "," });
 
 				// The output is expected to start with "true|" followed by comma-separated format
 				// names. Any other output, a null id or an exception leaves the empty string.
