@@ -46,7 +46,7 @@ import org.springframework.mock.web.MockHttpSession;
  */
 public class ENOVIFExampleHost {
 
-    public static final String SERVER_URL = "http://localhost:8080/enovia";
+    public static final String SERVER_URL = "http://localhost:8080/plm";
     public static final String ROLE = "ctx::Designer.Company.Standard";
     public static final String VAULT = "eService Production";
     private static final Pattern TOKEN = Pattern.compile("(?:[^\\s\"{]|\"[^\"]*\"|\\{[^}]*\\})+");
@@ -154,7 +154,7 @@ public class ENOVIFExampleHost {
         if (fields.containsKey("markupId")) {
             session.setAttribute("markupId", fields.get("markupId"));
         }
-        MockHttpServletRequest httpRequest = new MockHttpServletRequest("POST", "/enovia/servlet/C3DControllerServlet");
+        MockHttpServletRequest httpRequest = new MockHttpServletRequest("POST", "/plm/servlet/C3DControllerServlet");
         httpRequest.setSession(session);
         session.setAttribute("C3DConfigObject", new ENOVIFConfigObjectLoader().execute(httpRequest));
 

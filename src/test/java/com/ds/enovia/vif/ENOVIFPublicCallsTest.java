@@ -81,18 +81,18 @@ class ENOVIFPublicCallsTest extends ENOVIFHostFixture {
 
     @Test
     void urlsComeFromTheRequestAndTheFilesLocation() throws Exception {
-        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/enovia/servlet/viewer");
+        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/plm/servlet/viewer");
         request.setServerName("mcs.localdomain");
         request.setServerPort(8080);
-        request.setContextPath("/enovia");
-        assertEquals("http://mcs.localdomain:8080/enovia", ENOVIFUtil.GetURLUpToContextPathFrmRequest(request));
+        request.setContextPath("/plm");
+        assertEquals("http://mcs.localdomain:8080/plm", ENOVIFUtil.GetURLUpToContextPathFrmRequest(request));
         request.addHeader("x-forwarded-proto", "https");
         request.addHeader("x-forwarded-hostname", "portal.localdomain");
         request.addHeader("x-forwarded-port", "443");
-        assertEquals("https://portal.localdomain:443/enovia", ENOVIFUtil.GetURLUpToContextPathFrmRequest(request));
+        assertEquals("https://portal.localdomain:443/plm", ENOVIFUtil.GetURLUpToContextPathFrmRequest(request));
 
         Context designer = host.context("designer");
-        assertEquals("http://localhost:8080/enovia/",
+        assertEquals("http://localhost:8080/plm/",
                 ENOVIFUtil.getJVueServer(designer, request, id("CAD Part|bracket|A"), "prt", "bracket.prt"));
         assertEquals("http://remote-fcs.localdomain:8080/fcs/",
                 ENOVIFUtil.getJVueServer(designer, request, id("CAD Part|shaft|A"), "prt", "shaft.prt"));

@@ -26,7 +26,7 @@ class ENOVIFServiceRulesTest extends ENOVIFHostFixture {
         assertEquals("http://remote-fcs.localdomain:8080/fcs/servlet/C3DControllerServlet?username=designer&debugLogLevel=0",
                 redirect.getSinglePropertyValue("CSI_URL"));
         String ticket = redirect.getSinglePropertyValue("CSI_Ticket");
-        assertTrue(ticket.startsWith("http://localhost:8080/enovia~C3DTCKTDELM~http://remote-fcs.localdomain:8080/fcs~C3DTCKTDELM~"), ticket);
+        assertTrue(ticket.startsWith("http://localhost:8080/plm~C3DTCKTDELM~http://remote-fcs.localdomain:8080/fcs~C3DTCKTDELM~"), ticket);
 
         String redirected = "download id={CAD Part|shaft|A} file=shaft.prt format=prt redirected=true param={ticket}";
         assertEquals("shaft part, kept in the remote store", text(redirected));
