@@ -59,10 +59,7 @@ public class Context {
         user = other;
     }
 
-    public void popUser() throws matrix.util.MatrixException {
-        if (pushedUsers.isEmpty()) {
-            throw new matrix.util.MatrixException("No pushed context to pop");
-        }
+    public void popUser() {
         user = pushedUsers.pop();
     }
 }

@@ -37,7 +37,7 @@ public class MemoryServer {
     }
 
     static final class Bus {
-        String id, type, name, revision, policy = "", vault = "", owner = "", current = "", description = "";
+        String id, type, name, revision, policy = "", vault = "", owner = "", current = "";
         Date originated = new Date(), modified = originated;
         final Map<String, String> attributes = new LinkedHashMap<>();
         final List<FileEntry> files = new ArrayList<>();
@@ -402,7 +402,6 @@ public class MemoryServer {
             case "current": return bus.current;
             case "policy": return bus.policy;
             case "vault": return bus.vault;
-            case "description": return bus.description;
             case "originated": return formatDate(bus.originated);
             case "modified": return formatDate(bus.modified);
             default: throw new MatrixException("Unknown select '" + select + "'");

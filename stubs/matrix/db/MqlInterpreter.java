@@ -307,7 +307,7 @@ class MqlInterpreter {
         return values;
     }
 
-    /** add bus T N R policy P vault V owner O [current S] [description D] [attribute value]... */
+    /** add bus T N R policy P vault V owner O [current S] [attribute value]... */
     private void addBus(String type) throws MatrixException {
         String name = next(), revision = next();
         expect("policy");
@@ -317,7 +317,6 @@ class MqlInterpreter {
         expect("owner");
         MemoryServer.Bus bus = server.create(type, name, revision, policy, vault, next());
         bus.current = optional("current", bus.current);
-        bus.description = optional("description", "");
         while (pos + 1 < tokens.size()) {
             bus.attributes.put(next(), next());
         }

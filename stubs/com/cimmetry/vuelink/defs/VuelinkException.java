@@ -4,8 +4,4 @@
 package com.cimmetry.vuelink.defs;
 
 public class VuelinkException extends Exception {
-
-    public VuelinkException(String message) {
-        super(message);
-    }
 }

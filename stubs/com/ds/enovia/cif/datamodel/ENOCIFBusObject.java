@@ -198,8 +198,8 @@ public class ENOCIFBusObject extends ENOCIFDataModel implements IENOCIFDataModel
     public void create(IENOCIFContext context, String type, String name, String revision, String policy,
             String description) throws ENOCIFException {
         String user = context.getENOVIAContext().getUser();
-        ENOCIFUtil.executeMQLOrFail(context, "add bus $1 $2 $3 policy $4 vault $5 owner $6 description $7 Originator $6",
-                type, name, revision, policy, context.getENOVIAContext().getVault(), user, description);
+        ENOCIFUtil.executeMQLOrFail(context, "add bus $1 $2 $3 policy $4 vault $5 owner $6 Originator $6",
+                type, name, revision, policy, context.getENOVIAContext().getVault(), user);
         bind(context, new BusinessObject(type, name, revision, ""));
     }
 

@@ -13,19 +13,12 @@ public class ENOCIFDataModelFactory {
     /** A model of the existing object. */
     public static IENOCIFDataModel getDatModelInstance(IENOCIFContext context, String kind, ENOCIFOID oid)
             throws ENOCIFException {
-        return "derivedoutput".equals(checked(kind)) ? new ENOCIFDerivedOutputModel(context, oid)
+        return "derivedoutput".equals(kind) ? new ENOCIFDerivedOutputModel(context, oid)
                 : new ENOCIFBusObject(context, oid);
     }
 
     /** A model bound to no object yet, to create one or to search. */
     public static IENOCIFDataModel getDatModelInstance(String kind) throws ENOCIFException {
-        return "derivedoutput".equals(checked(kind)) ? new ENOCIFDerivedOutputModel() : new ENOCIFBusObject();
-    }
-
-    private static String checked(String kind) throws ENOCIFException {
-        if (!"busobject".equals(kind) && !"derivedoutput".equals(kind)) {
-            throw new ENOCIFException(ENOCIFUtil.FRAMEWORK_ERROR, "Unknown data model '" + kind + "'");
-        }
-        return kind;
+        return "derivedoutput".equals(kind) ? new ENOCIFDerivedOutputModel() : new ENOCIFBusObject();
     }
 }

@@ -5,7 +5,6 @@
 package com.matrixone.apps.domain.util;
 
 import matrix.db.Context;
-import matrix.util.MatrixException;
 
 public class ContextUtil {
 
@@ -15,11 +14,7 @@ public class ContextUtil {
     }
 
     public static void popContext(Context context) throws FrameworkException {
-        try {
-            context.popUser();
-        } catch (MatrixException e) {
-            throw new FrameworkException(e.getMessage());
-        }
+        context.popUser();
     }
 
     /** The in-memory server applies each change at once, so a transaction holds nothing back. */
