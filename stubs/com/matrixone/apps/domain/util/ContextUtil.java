@@ -23,4 +23,7 @@ public class ContextUtil {
 
     public static void commitTransaction(Context context) throws FrameworkException {
     }
+
+    public static void abortTransaction(Context context) throws FrameworkException {
+    }
 }

@@ -3,11 +3,14 @@ package com.ds.enovia.vif;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ds.enovia.cif.datamodel.CSI_IEFSimpleConfigObject;
 import com.ds.enovia.cif.intrf.ENOCIFUtil;
 import com.ds.enovia.cif.intrf.IENOCIFContext;
+import com.ds.enovia.vif.example.ENOVIFExampleHost;
+import com.ds.enovia.vif.services.ENOVIFContext;
 import com.ds.enovia.vif.services.handlers.ENOVIFConfigObjectBean;
 import com.ds.enovia.vif.services.handlers.ENOVIFConfigObjectLoader;
 import com.ds.enovia.vif.util.ENOVIFUtil;
@@ -20,6 +23,7 @@ import java.util.Set;
 
 import matrix.db.BusinessObject;
 import matrix.db.Context;
+import matrix.util.MatrixException;
 import matrix.util.StringList;
 
 import org.junit.jupiter.api.Test;
@@ -41,6 +45,9 @@ class ENOVIFPublicCallsTest extends ENOVIFHostFixture {
         assertEquals(List.of("false", "AsStored", "ENOVIFXrefMapping.xml", "example/markup-policy.txt", "ENOVIFTitleJPO", ""),
                 List.of(bean.getC3dDebugFlag(), bean.getC3dXrefViewApplied(), bean.getC3dXrefMapping(),
                         bean.getMarkupPolicyFile(), bean.getC3dRightHeader(), bean.getC3dCenterHeader()));
+
+        session.removeAttribute("C3DSessionData");
+        assertEquals("ENOVIFXrefMapping.xml", new ENOVIFConfigObjectLoader().execute(request).getC3dXrefMapping());
     }
 
     @Test
@@ -77,6 +84,23 @@ class ENOVIFPublicCallsTest extends ENOVIFHostFixture {
         ENOVIFUtil.VerifyStateAndPromote(host.context("designer"), bracket, "state_Review");
         assertEquals("Release", mql("print bus $1 select current dump", hinge));
         assertEquals("Preliminary", mql("print bus $1 select current dump", bracket));
+
+        mql("add policy Check state Preliminary state Review");
+        mql("add property state_Review on policy Check value Review");
+        mql("add bus $1 latch A policy Check vault $2 owner designer current Review", "CAD Part", "eService Production");
+        assertThrows(MatrixException.class,
+                () -> ENOVIFUtil.VerifyStateAndPromote(host.context("designer"), id("CAD Part|latch|A"), "state_Review"));
+    }
+
+    @Test
+    void shadowAgentCommandsRunForARoleWithoutOrganizationOrNoRole() throws Exception {
+        String pin = id("CAD Part|pin|A");
+        for (String role : new String[] { "ctx::Designer", null }) {
+            IENOCIFContext context = new ENOVIFContext();
+            context.setENOVIAContext(new Context(host.context("designer").getServer(), "designer", role, ENOVIFExampleHost.VAULT));
+            context.setLogger(serviceContext("designer").getLogger());
+            assertEquals("true|designer", ENOVIFUtil.executeMQLAsShadowAgent(context, "print bus $1 select owner dump", new String[] { pin }));
+        }
     }
 
     @Test

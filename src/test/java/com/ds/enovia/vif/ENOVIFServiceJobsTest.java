@@ -109,7 +109,8 @@ class ENOVIFServiceJobsTest extends ENOVIFHostFixture {
 
     @Test
     void renditionFindsTheViewableByFileName() throws Exception {
-        assertEquals(id("CAD Drawing|gearbox-drw|A") + "~drw~sheet1.drw.meta",
-                run("rendition id={CAD Drawing|gearbox-drw|A} file=sheet1.drw format=drw"));
+        String viewable = id("C3DViewable|sheet1.drw1765000000000|A");
+        assertEquals(viewable + "~AVFile~sheet1.drw.meta", run("rendition id={CAD Drawing|gearbox-drw|A} file=sheet1.drw format=drw"));
+        assertEquals("<viewer-meta file=\"sheet1.drw\"/>", text("download id=" + viewable + " file=sheet1.drw.meta format=AVFile"));
     }
 }

@@ -60,6 +60,9 @@ class ENOVIFServiceRulesTest extends ENOVIFHostFixture {
 
         setConfig("C3DMarkupPolicyFile", "example/no-such-policy.txt");
         assertEquals("CIF00031", errorCode(update + "normal"));
+
+        new com.matrixone.apps.domain.DomainObject(id("C3DConfigAutoVue|C3DInteg-GlobalConfig|1")).deleteObject(host.context("creator"));
+        assertEquals("CIF00020", errorCode(update + "normal"));
     }
 
     @Test
@@ -71,9 +74,31 @@ class ENOVIFServiceRulesTest extends ENOVIFHostFixture {
     }
 
     @Test
-    void saveMetafileRefusesANameOutsideTheTempDirectory() {
-        assertEquals("CIF00020", errorCode("saveMetafile id={CAD Part|bracket|A} file=../bracket.prt format=prt "
-                + "upload=example/files/bracket.prt.meta"));
+    void markupListingPassesOverShortNamesAndListsOnlyTheFilesMarkupsOfAMultiFormatViewable() throws Exception {
+        String list = "markup doc={CAD Drawing|gearbox-drw|A}~drw~sheet1.drw";
+        mql("add bus PDF p 1 policy Version vault $1 owner designer", "eService Production");
+        mql("connect bus $1 relationship $2 to $3", id("CAD Drawing|gearbox-drw|A"), "Derived Output", id("PDF|p|1"));
+        assertTrue(text(list).contains("CSI_DocName = first-review.xml"));
+
+        String viewable = id("C3DViewable|sheet1.drw1765000000000|A");
+        mql("checkin bus $1 format jt $2", viewable, "example/files/sheet2.drw");
+        mql("add bus C3DAutoVueMarkups M-sheet2.drw-1765000000001 1 policy C3DAutoVueMarkups vault $1 owner designer", "eService Production");
+        mql("connect bus $1 relationship Markup to $2", viewable, id("C3DAutoVueMarkups|M-sheet2.drw-1765000000001|1"));
+        Property[] entries = ((Property) run(list)).getChildProperties();
+        assertEquals(List.of("GUI", "Markup"), java.util.Arrays.stream(entries).map(Property::getName).toList());
+    }
+
+    @Test
+    void saveMetafileRefusesANameOutsideTheTempDirectoryAndKeepsToARelatedViewable() throws Exception {
+        String save = "saveMetafile id={CAD Part|bracket|A} file=bracket.prt format=prt upload=example/files/bracket.prt.meta";
+        assertEquals("CIF00020", errorCode(save.replace("file=", "file=../")));
+
+        mql("add bus $1 bracket.prt1765000000000 A policy C3DViewable vault $2 owner designer", "JT Viewable", "eService Production");
+        String viewable = id("JT Viewable|bracket.prt1765000000000|A");
+        mql("connect bus $1 relationship $2 to $3", id("CAD Part|bracket|A.2"), "Derived Output", viewable);
+        assertNull(run(save));
+        assertEquals("bracket.prt.meta", mql("print bus $1 select format.file.name dump", viewable));
+        assertEquals("", mql("temp query bus C3DViewable bracket.prt* * select id dump"));
     }
 
     @Test
@@ -83,6 +108,10 @@ class ENOVIFServiceRulesTest extends ENOVIFHostFixture {
                 Map.of("CSI_DocID", id("Derived Output|gearbox-short-mesh|1") + "~obj~gearbox-short.obj", "Name", "gearbox-short.obj")),
                 run("xrefproperty id={Assembly Instance|gearbox-short|A}"));
         assertNull(run("xrefproperty id={CAD Part|washer|A}"));
+        mql("add bus $1 gearbox-long A policy $2 vault $3 owner designer", "Assembly Instance", "Document Release", "eService Production");
+        mql("connect bus $1 relationship $2 to $3", id("CAD Assembly|gearbox|A"), "Instance Of", id("Assembly Instance|gearbox-long|A"));
+        assertEquals(List.of(Map.of("CSI_DocID", id("CAD Assembly|gearbox|A") + "~asm~gearbox.asm", "Name", "gearbox.asm")),
+                run("xrefproperty id={Assembly Instance|gearbox-long|A}"));
 
         setConfig("C3DXrefPreference", "LatestVersion");
         assertTrue(((List<?>) run("xrefproperty id={CAD Assembly|gearbox|A}"))
@@ -97,7 +126,7 @@ class ENOVIFServiceRulesTest extends ENOVIFHostFixture {
         List<?> entries = (List<?>) run("listitemsproperties doc={Workspace Vault|Mechanical|-}~folder~folder");
         assertEquals(List.of(id("Workspace Vault|Fasteners|-") + "~folder~folder", drawing + "~drw~sheet1.drw",
                 drawing + "~drw~sheet2.drw", washerVersion + "~prt~washer.prt", print + "~PDF~gearbox.pdf"),
-                entries.stream().map(entry -> ((Map<?, ?>) entry).get("id")).distinct().toList());
+                entries.stream().map(entry -> ((Map<?, ?>) entry).get("id")).toList());
         Map<?, ?> washer = (Map<?, ?>) entries.get(3);
         assertEquals(List.of(washerVersion, "washer", "CAD Part", "A.1"),
                 List.of(washer.get("oid"), washer.get("name"), washer.get("type"), washer.get("revision")));
@@ -125,12 +154,15 @@ class ENOVIFServiceRulesTest extends ENOVIFHostFixture {
     }
 
     @Test
-    void searchNeedsAType() {
-        assertThrows(IllegalArgumentException.class, () -> run("searchproperty prop.CSI_Name=bracket"));
+    void searchWithoutATypeMatchesEveryType() throws Exception {
+        List<?> rows = (List<?>) run("searchproperty prop.CSI_Name=gearbox*");
+        assertEquals(java.util.Set.of("CAD Assembly", "CAD Drawing", "Assembly Instance", "PDF", "Derived Output"),
+                rows.stream().map(row -> ((Map<?, ?>) row).get("type")).collect(java.util.stream.Collectors.toSet()));
     }
 
     @Test
-    void aServiceNeedsTheServerContextInTheSession() {
+    void aServiceNeedsAKnownNameAndTheServerContextInTheSession() {
+        assertEquals("CIF00020", errorCode("thumbnail id=1000.2"));
         assertEquals("CIF00100", errorCode("lastmodifieddateprop id=1000.999"));
         org.springframework.mock.web.MockHttpServletRequest request = new org.springframework.mock.web.MockHttpServletRequest();
         com.ds.enovia.vif.services.ENOVIFServiceRequest withoutContext = new com.ds.enovia.vif.services.ENOVIFServiceRequest(

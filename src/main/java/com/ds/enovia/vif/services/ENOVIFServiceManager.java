@@ -39,7 +39,11 @@ public class ENOVIFServiceManager
   public ENOVIFServiceResponse executeService(ENOVIFServiceRequest VIFReq) throws ENOCIFException
   {
     // A new handler is built for every request; no handler is reused across calls.
-    ENOVIFServiceResponse resp = getServiceHandler(VIFReq).execute();
+    ENOVIFServiceHandler handler = getServiceHandler(VIFReq);
+    if (handler == null) {
+      throw new ENOCIFException("CIF00020", "Unknown service: " + VIFReq.getServiceName());
+    }
+    ENOVIFServiceResponse resp = handler.execute();
     return resp;
   }
   

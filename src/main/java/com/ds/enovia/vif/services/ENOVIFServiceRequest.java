@@ -105,8 +105,9 @@ public class ENOVIFServiceRequest
    */
   public DMSArgument[] getArgs()
   {
-    // Returns a fresh copy on each call, so callers cannot change the stored arguments.
-    return this.args.clone();
+    // Returns a fresh copy on each call, so callers cannot change the stored arguments; null stays
+    // null.
+    return this.args == null ? null : this.args.clone();
   }
 
   /**
@@ -136,8 +137,9 @@ public class ENOVIFServiceRequest
    */
   public String[] getServiceParams()
   {
-    // Returns a fresh copy on each call, so callers cannot change the stored parameters.
-    return this.serviceParams.clone();
+    // Returns a fresh copy on each call, so callers cannot change the stored parameters; null
+    // stays null.
+    return this.serviceParams == null ? null : this.serviceParams.clone();
   }
 
   /**

@@ -89,9 +89,8 @@ public class ENOVIFViewDocument extends ENOCIFDataModel implements IENOCIFDerive
                 List oidList = _cifBusObj.Expand(context,relName, true);
 
             logger.logDebug("ENOVIFViewDocument :: getRelatedViewableType :: oidList " + oidList.size() );
-            // Failures inside the loop, including a name shorter than 13 characters, are logged
-            // and the match found so far is returned. Failures from Expand above propagate to the
-            // caller.
+            // Failures inside the loop are logged and the match found so far is returned. Failures
+            // from Expand above propagate to the caller.
             try
             {
                 if(oidList!=null&&!oidList.isEmpty())
@@ -116,6 +115,10 @@ public class ENOVIFViewDocument extends ENOCIFDataModel implements IENOCIFDerive
                                 // the name is compared.
                                 boNew.close(context.getENOVIAContext());
 
+                                // a name shorter than the suffix cannot be a viewable of the file
+                                if (busName.length() < 13) {
+                                        continue;
+                                }
                                 // the last 13 characters of the name are a timestamp suffix
                                 String busNameWoTime = busName.substring(0,busName.length() - 13);
                                 logger.logDebug("ENOVIFViewDocument :: getRelatedViewableType :: busNameWoTime " + busNameWoTime );

@@ -31,6 +31,7 @@ import com.matrixone.jdl.bosLocationSt;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Method;
@@ -263,15 +264,14 @@ public final class ENOVIFUtil {
         try {
             tempPath = tmpDirectory + File.separator + fileName;
             File tempFile = new File(tempPath);
-            FileOutputStream outStream = new FileOutputStream(tempFile);
+            try (FileOutputStream outStream = new FileOutputStream(tempFile)) {
+                int size = 0;
+                byte[] buf = new byte[20024];
 
-            int size = 0;
-            byte[] buf = new byte[20024];
-
-            while ((size = inStream.read(buf)) > 0) {
-                outStream.write(buf, 0, size);
+                while ((size = inStream.read(buf)) > 0) {
+                    outStream.write(buf, 0, size);
+                }
             }
-            outStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             throw new ENOCIFException("CIF00014", e.getMessage());
@@ -548,9 +548,11 @@ public final class ENOVIFUtil {
         args[2] = revision;
         args[3] = "owner";
         args[4] = owner;
-        mqlCommand.executeCommand(pContext, "modify bus $1 $2 $3 $4 $5", args);
-
-        ContextUtil.popContext(pContext);
+        try {
+            mqlCommand.executeCommand(pContext, "modify bus $1 $2 $3 $4 $5", args);
+        } finally {
+            ContextUtil.popContext(pContext);
+        }
     }
 
     /**
@@ -910,8 +912,9 @@ public final class ENOVIFUtil {
         String rolesTemp = context.getENOVIAContext().getRole();
         if (null != rolesTemp && !rolesTemp.equals("")) {
             roles = new StringBuffer(rolesTemp);
-            str_roles = roles.substring(5, roles
-					.indexOf("."));
+            // a role with no organization, such as "ctx::Designer", ends at its end
+            int roleEnd = roles.indexOf(".") < 0 ? roles.length() : roles.indexOf(".");
+            str_roles = roles.substring(5, roleEnd);
         }
         return str_roles;
     }
@@ -1020,6 +1023,7 @@ public final class ENOVIFUtil {
 			logger.logDebug("[ENOVIFUtil: inheritAccess:]  Parent Object Access: "+res);
 			            
 	        ContextUtil.pushContext(context.getENOVIAContext(),user_Agent, "",prod_Vault);
+	        try {
 		    logger.logDebug("[ENOVIFUtil: inheritAccess] Push User Agent to modify access: "+context.getENOVIAContext().getUser());			
 		    StringBuffer sbModifyInheritAccessCmd =new StringBuffer(128);							
 			sbModifyInheritAccessCmd.append("modify business $1 add access bus $2 for $3 as ");
@@ -1046,7 +1050,9 @@ public final class ENOVIFUtil {
 				mqlCommand =mqlCommand.substring(0, mqlCommand.length()-1);
 				mqlstatus = mqlc.executeCommand(context.getENOVIAContext(), mqlCommand, slAccess);
 				logger.logDebug("[ENOVIFUtil: inheritAccess] modify bus for access inheritance MQL Cmd Return status: "+mqlstatus);
+	        } finally {
 				ContextUtil.popContext(context.getENOVIAContext());
+	        }
 				
 				logger.logDebug("[ENOVIFUtil: inheritAccess] Current User access :"+context.getENOVIAContext().getUser());				
 				String[] args = new String[3];
@@ -1070,7 +1076,7 @@ public final class ENOVIFUtil {
     public static boolean IsRACEEnv(String str_solution, String str_roles) {
         boolean isRACE = false;
         if ("Team".equalsIgnoreCase(str_solution)
-                || "VPLMAdmin".contains(str_roles)) {
+                || (str_roles != null && "VPLMAdmin".contains(str_roles))) {
             isRACE = true;
         }
 
@@ -1203,8 +1209,12 @@ public final class ENOVIFUtil {
                 throw new ENOCIFException("CIF00043","CIF00043");
             }
             if (bComp) {
-                inputStream = new GZIPInputStream(inputStream);
-              
+                try {
+                    inputStream = new GZIPInputStream(inputStream);
+                } catch (IOException e) {
+                    inputStream.close();
+                    throw e;
+                }
             }
 
         }
@@ -1421,6 +1431,7 @@ public final class ENOVIFUtil {
 	 * @throws MatrixException
 	 */
     public static void VerifyStateAndPromote(Context context, String id,String targetPolicy) throws MatrixException {
+        boolean isTransactionStarted = false;
     	try {
     		if(context == null || id == null || targetPolicy == null || id.isEmpty() 
     				|| targetPolicy.isEmpty())
@@ -1439,6 +1450,7 @@ public final class ENOVIFUtil {
 
 			String stateSeq = PropertyUtil.getSchemaProperty(context,"policy", strParLCState, targetPolicy);
             ContextUtil.startTransaction(context,true);
+            isTransactionStarted = true;
             
     		if (null != currState && currState.equals(stateSeq)) {
     			BusinessObject obj = new BusinessObject(id);
@@ -1450,6 +1462,10 @@ public final class ENOVIFUtil {
             
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (isTransactionStarted) {
+                ContextUtil.abortTransaction(context);
+            }
+            throw ex instanceof MatrixException ? (MatrixException) ex : new MatrixException(ex.toString());
         }
     }
     
@@ -1564,7 +1580,8 @@ public final class ENOVIFUtil {
     /**
      * Creates a C3D viewable for the given file (on the minor version of a major
      * object), connects it to that object and hands its ownership to the
-     * object's owner. Returns the id of the new viewable.
+     * object's owner. Returns the id of the new viewable, or of the one already
+     * related to the object for that file.
      */
     public static String createViewableObject(IENOCIFContext IContext, String busId,
              String iObjFileName) throws ENOCIFException, MatrixException {
@@ -1625,12 +1642,18 @@ public final class ENOVIFUtil {
             
             IENOCIFDerivedOutputSupport docOutDMS = new ENOVIFViewDocument(IContext,enocifoid);  
             
-            if(docOutDMS.getRelatedViewableType(IContext,iObjFileName)==null)
+            IENOCIFDataModel relatedViewable = docOutDMS.getRelatedViewableType(IContext,iObjFileName);
+            if(relatedViewable==null)
             {            
                 logger.logDebug("[ENOVIFUtil:createViewableObject] doObj is null");
                 IENOCIFDataModel Obj =  ENOCIFDataModelFactory.getDatModelInstance("derivedoutput");
                 Obj.create(IContext, typeViewable, cdocName, objId_Rev, policyViewable, "");                
                 viewableID = Obj.getOID().get_boID();
+            }
+            else
+            {
+                // the file's viewable is already there, connected and owned
+                return relatedViewable.getOID().get_boID();
             }
             if (isRace) {
                 ContextUtil.pushContext(context, "User Agent", "","eService Production");
@@ -1639,10 +1662,13 @@ public final class ENOVIFUtil {
                         + user);
 
                 logger.logDebug("Minor ENOVIFUtil:createViewableObject IN RACE -> Connection of DD to C3D.........");
-                connectBusObjects(IContext, actualID, viewableID,
-                        relnViewable, true, null);
-                logger.logDebug("[ENOVIFUtil:createViewableObject] Popping Context........");
-                ContextUtil.popContext(context);
+                try {
+                    connectBusObjects(IContext, actualID, viewableID,
+                            relnViewable, true, null);
+                } finally {
+                    logger.logDebug("[ENOVIFUtil:createViewableObject] Popping Context........");
+                    ContextUtil.popContext(context);
+                }
 
             } else {
                 logger.logDebug("Minor ENOVIFUtil:createViewableObject Normal Connection of DD to C3D.......");

@@ -72,11 +72,10 @@ public class ENOVIFBrowsePropsHandler extends ENOVIFServiceHandler {
          // A null or empty id, or a parse that yields nothing, leaves the list empty, and an empty
          // response is returned.
          if (documentId != null && documentId.length() > 0) {
-            // The "workspace" test runs before the "folder" test, so an id containing both words
-            // takes the workspace branch. Ids built below take the form
-            // "<oid>~workspace~workspace" or "<oid>~folder~folder", and only the first parsed
-            // element is used as the object id.
-            if (documentId.contains("workspace")) {
+            // Ids built below take the form "<oid>~workspace~workspace" or "<oid>~folder~folder",
+            // and only the first parsed element is used as the object id. Any other id, such as
+            // "<oid>~prt~folder.prt", is a document id.
+            if (documentId.endsWith("~workspace~workspace")) {
                List parsedIds = ENOVIFStringUtil.parseDocIdString(documentId);
                if (parsedIds != null && !parsedIds.isEmpty()) {
                   String workspaceId = (String)parsedIds.get(0);
@@ -85,7 +84,7 @@ public class ENOVIFBrowsePropsHandler extends ENOVIFServiceHandler {
                   logger.logDebug("ENOVIFBrowsePropsHandler :: execute() :: browseResponseList1 WS case: " + browseResponseList);
                }
             } else {
-               if (documentId.contains("folder")) {
+               if (documentId.endsWith("~folder~folder")) {
                   List parsedIds = ENOVIFStringUtil.parseDocIdString(documentId);
                   if (parsedIds != null && !parsedIds.isEmpty()) {
                      String folderId = (String)parsedIds.get(0);
@@ -152,7 +151,7 @@ public class ENOVIFBrowsePropsHandler extends ENOVIFServiceHandler {
                                  // The file name, modified, size and format lists are read in
                                  // parallel by the same index, so they must be aligned and at
                                  // least as long as the name list; a shorter one throws, and the
-                                 // catch below returns the entries gathered so far.
+                                 // catch below reports CIF00020.
                                  String fileModified = (String)fileModifiedList.get(i);
                                  String fileSize = (String)fileSizes.get(i);
                                  String fileFormat = (String)fileFormats.get(i);
@@ -172,6 +171,7 @@ public class ENOVIFBrowsePropsHandler extends ENOVIFServiceHandler {
          }
       } catch (Exception e) {
          logger.printStackTrace(e);
+         throw new ENOCIFException("CIF00020", "CIF00020");
       }
 
       logger.logDebug("ENOVIFBrowsePropsHandler :: execute() :: browseResponseList " + browseResponseList.size());
@@ -189,12 +189,18 @@ public class ENOVIFBrowsePropsHandler extends ENOVIFServiceHandler {
             // The viewable type name is resolved once before the loop and compared without regard
             // to case; derived objects with a null type are also left out.
             String viewableType = ENOCIFUtil.getActualNameForAEFData(context, "type_C3DViewable");
+            // A document with several files has one entry a file; its derived outputs are listed once.
+            List expandedIds = new ArrayList();
 
             for(int i = 0; i < browseResponseList.size(); ++i) {
                logger.logDebug("Inside processIdsForDerivedOutputFile .. browseResponseList.size " + browseResponseList.size());
                HashMap entry = (HashMap)browseResponseList.get(i);
                String id = (String)entry.get("oid");
                logger.logDebug("Inside processIdsForDerivedOutputFile .. id -- " + id);
+               if (expandedIds.contains(id)) {
+                  continue;
+               }
+               expandedIds.add(id);
                ENOCIFDerivedOutputModel derivedOutputModel = new ENOCIFDerivedOutputModel(context, id, "", "", "");
                List oIdList = derivedOutputModel.Expand(context, "", true);
                logger.logDebug("Inside processIdsForDerivedOutputFile .. oIdList " + oIdList);

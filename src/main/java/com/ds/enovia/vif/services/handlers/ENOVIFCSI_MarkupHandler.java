@@ -18,6 +18,7 @@ import com.ds.enovia.vif.services.ENOVIFServiceResponse;
 import com.ds.enovia.vif.util.ENOVIFStringUtil;
 import com.ds.enovia.vif.util.ENOVIFUtil;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -195,6 +196,11 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 							.logDebug("ENOVIFCSI_MarkupHandler :: buildMarkupProperty::busName======"
 									+ busName);
 
+					// a name shorter than the suffix cannot be a viewable of the file
+					if (busName.length() < 13)
+					{
+						continue;
+					}
 					// strip the 13-character timestamp suffix from the name
 					String busNameWoTime = busName.substring(0, busName
 							.length()
@@ -349,7 +355,7 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 
 	/**
 	 * Reads every markup connected to the viewable in a single select call. Returns the GUI entry
-	 * first, then one Markup entry per markup at index j + 1.
+	 * first, then one Markup entry per listed markup.
 	 */
 	private DMSProperty[] getMarkupInfoFromViewable(String viewableID,
 			DMSProperty[] guiProp1, String markupId, String nameViewable,
@@ -463,6 +469,7 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 			{
 				markupInfoDocs = new DMSProperty[markupIdList.size() + 1];
 				markupInfoDocs[0] = new DMSProperty("GUI", guiProp1);
+				int markupCount = 1;
 				for (int j = 0; ((markupIdList != null) && (j < markupIdList
 						.size())); ++j)
 				{
@@ -493,7 +500,7 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 							_logger
 									.logDebug("[ENOVIFCSI_MarkupHandler:buildMarkupProperty] Multiformat case, current markup name: "
 											+ nameMarkup);
-							// A skipped markup leaves its slot at j + 1 null.
+							// A skipped markup takes no slot.
 							continue;
 						}
 
@@ -567,9 +574,10 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 					markupDetails[7] = new DMSProperty("CSI_DocReadOnly",
 							"false");
 
-					markupInfoDocs[j + 1] = new DMSProperty("Markup",
+					markupInfoDocs[markupCount++] = new DMSProperty("Markup",
 							markupDetails);
 				}
+				markupInfoDocs = Arrays.copyOf(markupInfoDocs, markupCount);
 
 			}
 			else

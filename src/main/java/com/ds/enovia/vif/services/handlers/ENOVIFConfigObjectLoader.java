@@ -41,7 +41,8 @@ public class ENOVIFConfigObjectLoader {
 			Context _mxContext = Framework.getFrameContext(servletReq
 					.getSession());
 			ctx.setENOVIAContext(_mxContext);
-			logger.logDebug("[ENOVIFConfigObjectBean:execute] _mxContext in execute ... "
+			if (logger != null)
+				logger.logDebug("[ENOVIFConfigObjectBean:execute] _mxContext in execute ... "
 					+ _mxContext);
 
 			// The object is looked up by type, name and revision rather than by id.
@@ -52,7 +53,8 @@ public class ENOVIFConfigObjectLoader {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			logger.printStackTrace(ex);
+			if (logger != null)
+				logger.printStackTrace(ex);
 		}
 
 		return configObjectBean;

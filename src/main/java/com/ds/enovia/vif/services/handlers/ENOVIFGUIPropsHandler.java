@@ -51,7 +51,7 @@ public class ENOVIFGUIPropsHandler extends ENOVIFServiceHandler {
 			logger.logDebug("ENOVIFGUIPropsHandler :: execute() markupList: " + markupList);
 			
 			// The markup parent type is removed explicitly as well as its derivatives.
-			if(!documentList.isEmpty() && !markupList.isEmpty()){
+			if(!documentList.isEmpty()){
 				documentList.removeAll(markupList);
 				documentList.remove(markupType);
 			}

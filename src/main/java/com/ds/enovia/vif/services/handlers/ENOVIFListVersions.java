@@ -122,7 +122,7 @@ public class ENOVIFListVersions extends ENOVIFServiceHandler {
 
             e.printStackTrace();
             _logger.printStackTrace(e);
-
+            throw new ENOCIFException("CIF00020", "CIF00020");
         }
         _logger.logDebug("ENOVIFListVersions.execute()" + "versionList==" + versionList);
         response.setResponseObject(versionList);

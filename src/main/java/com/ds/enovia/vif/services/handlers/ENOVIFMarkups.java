@@ -107,8 +107,7 @@ public class ENOVIFMarkups extends ENOVIFServiceHandler {
                 }
 
                 // The file name is the value of the first property, whatever that property is
-                // called. An empty array throws here; the generic catch logs it and the response
-                // carries null.
+                // called. An empty array throws here; the generic catch reports CIF00020.
                 String fileName = propArgs[0].getValue();
                 String className = "";
                 
@@ -144,6 +143,7 @@ public class ENOVIFMarkups extends ENOVIFServiceHandler {
         }
         catch(Exception e){
             _logger.printStackTrace(e);
+            throw new ENOCIFException("CIF00020", "CIF00020");
         }
        
         resp.setResponseObject(markupDocID);
@@ -178,6 +178,7 @@ public class ENOVIFMarkups extends ENOVIFServiceHandler {
             throw e;
         } catch (Exception e) {
             _logger.printStackTrace(e);
+            throw new ENOCIFException("CIF00020", "CIF00020");
         }
         return markupDocID;
     }

@@ -106,10 +106,10 @@ public class ENOVIFRenditionsPropHandler extends ENOVIFServiceHandler {
 						logger.logDebug("[ENOVIFRenditionsPropHandler:execute] Existing Viewable Name:" + busObjName);
 						if (null != busObjName && busObjName.equalsIgnoreCase(objectFileName)) {
 
-							// The format is read from the source document (objectId), not from the
-							// viewable. The value is the text after the first '|' in the output.
+							// The format is read from the viewable (ojectId). The value is the text
+							// after the first '|' in the output.
 							String strMQLPrintCmd = "print bus $1 select $2 $3 $4";
-							String[] oArgs = new String[] {objectId,"format","dump","|"};
+							String[] oArgs = new String[] {ojectId,"format","dump","|"};
 							String strTemp = ENOCIFUtil.executeMQL(_context, strMQLPrintCmd, oArgs);
 							String strFormat = strTemp.substring(strTemp.indexOf('|') + 1, strTemp.length());
 							logger.logDebug("[ENOVIFRenditionsPropHandler:execute]Viewable format: " + strFormat);
@@ -118,9 +118,9 @@ public class ENOVIFRenditionsPropHandler extends ENOVIFServiceHandler {
 									.get("format.file.name");
 							logger.logDebug("[ENOVIFRenditionsPropHandler:execute] fileName: " + fileName);
 							if ((fileName != null) && (fileName.isEmpty() != true)) {
-								// Form is "objectId~format~fileName". The loop does not stop, so a
+								// Form is "viewableId~format~fileName". The loop does not stop, so a
 								// later matching viewable overwrites an earlier docId.
-								docId = objectId + "~" + strFormat + "~" + fileName;
+								docId = ojectId + "~" + strFormat + "~" + fileName;
 
 								logger.logDebug("[ENOVIFRenditionsPropHandler:execute] MetaFileDocId: " + docId);
 							} else {

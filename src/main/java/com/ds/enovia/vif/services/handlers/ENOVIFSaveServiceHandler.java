@@ -257,12 +257,14 @@ public class ENOVIFSaveServiceHandler extends ENOVIFServiceHandler {
    logger
      .logDebug("[ENOVIFSaveServiceHandler:connectWithDupRelationship] Minor IN RACE -> Connection of DD to C3D.........");
 
-   // connect to the C3DViewable
-   tgtOID.connectTo(iContext, derivedobject, relViewableDoc);
-   logger.logDebug("[ENOVIFSaveServiceHandler:connectWithDupRelationship] After connect to derived output object");
-
-   // Pop the context again
-   ContextUtil.popContext(iContext.getENOVIAContext());
+   try {
+    // connect to the C3DViewable
+    tgtOID.connectTo(iContext, derivedobject, relViewableDoc);
+    logger.logDebug("[ENOVIFSaveServiceHandler:connectWithDupRelationship] After connect to derived output object");
+   } finally {
+    // Pop the context again, also when the connect fails
+    ContextUtil.popContext(iContext.getENOVIAContext());
+   }
 
    logger.logDebug("[ENOVIFSaveServiceHandler:execute]After popping " + userAfterContextPush + ": "
      + iContext.getENOVIAContext().getUser());

@@ -51,9 +51,12 @@ public class ENOVIFSearchPropsHandler extends ENOVIFServiceHandler {
 		String strVault = "*";
 		String strOwner = "*";
 
-		// Not wrapped like the others, so a missing CSI_Type leaves execute with
-		// IllegalArgumentException.
-		strType = queryProps[0].getSinglePropertyValue("CSI_Type");
+		try {
+			strType = queryProps[0].getSinglePropertyValue("CSI_Type");
+		} catch (IllegalArgumentException e) {
+			// property not given, keep the wildcard
+		}
+
 		try {
 			strName = queryProps[0].getSinglePropertyValue("CSI_Name");
 		} catch (IllegalArgumentException e) {

@@ -86,12 +86,15 @@ public class ENOVIFXREFPropsHandler extends ENOVIFServiceHandler {
 			logger
 					.logDebug("[ENOVIFXREFPropsHandler :: execute()] method");
 
-			populateFromTypeToTypeRelationshipMapsIfNotDone();
+			// One handler at a time fills the shared maps, so none reads them half filled.
+			synchronized (ENOVIFXREFPropsHandler.class) {
+				populateFromTypeToTypeRelationshipMapsIfNotDone();
+			}
 
 			StringList outAs = new StringList();
 			// Only the first entry under "circularReferenceRelLike" is used; it is a
 			// comma-separated list of relationship names. If the key is missing, the exception is
-			// caught below and the response goes back without an object.
+			// caught below and reported as CIF00020.
 			String relpatternRetrieved = ((String) ((Vector) circularRelationshipsMap
 					.get("circularReferenceRelLike")).iterator().next())
 					.toString();
@@ -122,9 +125,9 @@ public class ENOVIFXREFPropsHandler extends ENOVIFServiceHandler {
 					.logDebug("[ENOVIFXREFPropsHandler:execute] typeName......."
 							+ typeName);
 
-			// Xrefs of the input object as a family instance are gathered before expansion but
-			// appended only after every child, and only when the expansion found children. The
-			// result is null for a non-family type.
+			// Xrefs of the input object as a family instance are gathered before expansion and
+			// appended after every child; with no children they are the whole response. The result
+			// is null for a non-family type.
 			List xREFForFamilyInstance = processFamilyInstance(this._context,
 					pidOrId, viewName, typeName);
 
@@ -142,8 +145,7 @@ public class ENOVIFXREFPropsHandler extends ENOVIFServiceHandler {
 			Map busIdRelIdsMap = expander.getBusIdRelidChildBusIdMap();
 			logger.logDebug("Inside xref busIdRelIdsMap - " + busIdRelIdsMap);
 
-			// With no expanded children the response object is never set, even if the input itself
-			// had family xrefs.
+			// With no expanded children and no family xrefs the response object is never set.
 			if ((busIdRelIdsMap != null) && (!busIdRelIdsMap.isEmpty())) {
 				Iterator itr = busIdRelIdsMap.keySet().iterator();
 				int size = busIdRelIdsMap.size();
@@ -208,9 +210,13 @@ public class ENOVIFXREFPropsHandler extends ENOVIFServiceHandler {
 				logger.logDebug("[ENOVIFXREFPropsHandler:execute] xRefVector.. "
 						+ xRefVector);
 				response.setResponseObject(xRefVector);
+			} else if ((xREFForFamilyInstance != null)
+					&& (!xREFForFamilyInstance.isEmpty())) {
+				response.setResponseObject(xREFForFamilyInstance);
 			}
 		} catch (Exception e) {
 			logger.printStackTrace(e);
+			throw new ENOCIFException("CIF00020", "CIF00020");
 		}
 
 		return response;
