@@ -62,8 +62,12 @@ abstract class ENOVIFHostFixture {
     }
 
     IENOCIFContext serviceContext(String user) {
+        return serviceContext(host.context(user));
+    }
+
+    IENOCIFContext serviceContext(matrix.db.Context serverContext) {
         IENOCIFContext context = new ENOVIFContext();
-        context.setENOVIAContext(host.context(user));
+        context.setENOVIAContext(serverContext);
         context.setLogger(new ENOCIFLogger(System.err, 0));
         return context;
     }

@@ -10,7 +10,6 @@ import com.ds.enovia.cif.datamodel.CSI_IEFSimpleConfigObject;
 import com.ds.enovia.cif.intrf.ENOCIFUtil;
 import com.ds.enovia.cif.intrf.IENOCIFContext;
 import com.ds.enovia.vif.example.ENOVIFExampleHost;
-import com.ds.enovia.vif.services.ENOVIFContext;
 import com.ds.enovia.vif.services.handlers.ENOVIFConfigObjectBean;
 import com.ds.enovia.vif.services.handlers.ENOVIFConfigObjectLoader;
 import com.ds.enovia.vif.util.ENOVIFUtil;
@@ -96,9 +95,7 @@ class ENOVIFPublicCallsTest extends ENOVIFHostFixture {
     void shadowAgentCommandsRunForARoleWithoutOrganizationOrNoRole() throws Exception {
         String pin = id("CAD Part|pin|A");
         for (String role : new String[] { "ctx::Designer", null }) {
-            IENOCIFContext context = new ENOVIFContext();
-            context.setENOVIAContext(new Context(host.context("designer").getServer(), "designer", role, ENOVIFExampleHost.VAULT));
-            context.setLogger(serviceContext("designer").getLogger());
+            IENOCIFContext context = serviceContext(new Context(host.context("designer").getServer(), "designer", role, ENOVIFExampleHost.VAULT));
             assertEquals("true|designer", ENOVIFUtil.executeMQLAsShadowAgent(context, "print bus $1 select owner dump", new String[] { pin }));
         }
     }

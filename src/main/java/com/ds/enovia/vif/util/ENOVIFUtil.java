@@ -913,8 +913,8 @@ public final class ENOVIFUtil {
         if (null != rolesTemp && !rolesTemp.equals("")) {
             roles = new StringBuffer(rolesTemp);
             // a role with no organization, such as "ctx::Designer", ends at its end
-            int roleEnd = roles.indexOf(".") < 0 ? roles.length() : roles.indexOf(".");
-            str_roles = roles.substring(5, roleEnd);
+            int dot = roles.indexOf(".");
+            str_roles = roles.substring(5, dot < 0 ? roles.length() : dot);
         }
         return str_roles;
     }
