@@ -13,6 +13,7 @@ import com.ds.enovia.cif.intrf.IENOCIFLogger;
 import java.util.List;
 
 import matrix.db.BusinessObject;
+import matrix.util.MatrixException;
 
 /**
  * ENOVIFViewDocument class is a wrapper in which the related objects of the type output are saved in.
@@ -89,8 +90,9 @@ public class ENOVIFViewDocument extends ENOCIFDataModel implements IENOCIFDerive
                 List oidList = _cifBusObj.Expand(context,relName, true);
 
             logger.logDebug("ENOVIFViewDocument :: getRelatedViewableType :: oidList " + oidList.size() );
-            // Failures inside the loop are logged and the match found so far is returned. Failures
-            // from Expand above propagate to the caller.
+            // An object that cannot be opened is logged and passed over; other failures inside the
+            // loop are logged and the match found so far is returned. Failures from Expand above
+            // propagate to the caller.
             try
             {
                 if(oidList!=null&&!oidList.isEmpty())
@@ -104,7 +106,13 @@ public class ENOVIFViewDocument extends ENOCIFDataModel implements IENOCIFDerive
                                 logger.logDebug("ENOVIFViewDocument :: getRelatedViewableType :: doOid " + doOid.get_boID() );
 
                                 BusinessObject boNew = new BusinessObject(busId);
-                                boNew.open(context.getENOVIAContext());
+                                try {
+                                        boNew.open(context.getENOVIAContext());
+                                } catch (MatrixException e) {
+                                        // an object that cannot be opened is passed over
+                                        logger.printStackTrace(e);
+                                        continue;
+                                }
 
                                 String busName = boNew.getName();
                                                 logger.logDebug("ENOVIFViewDocument :: getRelatedViewableType :: busName " + busName );
