@@ -155,7 +155,6 @@ public class ENOVIFBrowsePropsHandler extends ENOVIFServiceHandler {
                                  String fileModified = (String)fileModifiedList.get(i);
                                  String fileSize = (String)fileSizes.get(i);
                                  String fileFormat = (String)fileFormats.get(i);
-                                 Object unused = null;
                                  String ids = connectedObjectId + "~" + fileFormat + "~" + fileName;
                                  logger.logDebug("Object dont belong to any folder ids " + ids);
                                  browseResponseList.add(this.putIntoHashMap(this._context, new String[]{connectedObjectId, ids, type, name, revision, fileSize, fileName, fileFormat, fileModified}));
@@ -224,7 +223,6 @@ public class ENOVIFBrowsePropsHandler extends ENOVIFServiceHandler {
                         String revision = (String)objDetailsMap.get("revision");
                         if (fileNames != null && fileNames.size() > 0) {
                            for(int k = 0; k < fileNames.size(); ++k) {
-                              Object unused = null;
                               String fileName = (String)fileNames.get(k);
                               String fileFormat = (String)fileFormats.get(k);
                               String fileSize = (String)fileSizes.get(k);
@@ -296,7 +294,6 @@ public class ENOVIFBrowsePropsHandler extends ENOVIFServiceHandler {
                   logger.logDebug("processResultForMultipleFiles :: fileNameList instance of list " + fileNames.size());
                   if (fileNames != null && !fileNames.isEmpty()) {
                      for(int j = 0; j < fileNames.size(); ++j) {
-                        Object unused = null;
                         String fileName = (String)fileNames.get(j);
                         String fileFormat = (String)fileFormats.get(j);
                         String fileSize = (String)fileSizes.get(j);
@@ -317,7 +314,6 @@ public class ENOVIFBrowsePropsHandler extends ENOVIFServiceHandler {
                      // falls through to the active version's files, keyed by the active version's
                      // id.
                      if (fileName != null && fileName.length() > 0) {
-                        Object unused = null;
                         String ids = id + "~" + fileFormat + "~" + fileName;
                         browseResponseList.add(this.putIntoHashMap(context, new String[]{id, ids, type, name, revision, fileSize, fileName, fileFormat, fileModified}));
                      } else {
@@ -334,7 +330,6 @@ public class ENOVIFBrowsePropsHandler extends ENOVIFServiceHandler {
                            StringList minorFileModifiedList = (StringList)documentMap.get(selectMinorFileModified);
                            if (minorFileNames != null && minorFileNames.size() > 0) {
                               for(int j = 0; j < minorFileNames.size(); ++j) {
-                                 Object unused = null;
                                  String minorFileName = (String)minorFileNames.get(j);
                                  String minorFileFormat = (String)minorFileFormats.get(j);
                                  String minorFileSize = (String)minorFileSizes.get(j);
@@ -352,7 +347,6 @@ public class ENOVIFBrowsePropsHandler extends ENOVIFServiceHandler {
                            String minorFileSize = (String)documentMap.get(selectMinorFileSize);
                            String minorFileModified = (String)documentMap.get(selectMinorFileModified);
                            String ids = minorId + "~" + minorFileFormat + "~" + minorFileName;
-                           Object unused = null;
                            browseResponseList.add(this.putIntoHashMap(context, new String[]{minorId, ids, minorType, name, minorRevision, minorFileSize, minorFileName, minorFileFormat, minorFileModified}));
                         }
                      }
@@ -361,7 +355,6 @@ public class ENOVIFBrowsePropsHandler extends ENOVIFServiceHandler {
                      // when the key is absent, still lists the document, with empty id and file
                      // fields.
                      logger.logDebug("processResultForMultipleFiles :: inside else last ");
-                     Object unused = null;
                      browseResponseList.add(this.putIntoHashMap(context, new String[]{id, "", type, name, revision, "", "", "", ""}));
                   }
                }

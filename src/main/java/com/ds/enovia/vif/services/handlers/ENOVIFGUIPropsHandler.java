@@ -87,7 +87,6 @@ public class ENOVIFGUIPropsHandler extends ENOVIFServiceHandler {
 		List typeList = new LinkedList();
 		IENOCIFLogger logger = _context.getLogger();
 		String result = "";
-		String sError = null;
 		MQLCommand mqlCommand = new MQLCommand();
 		boolean bReturnVal = mqlCommand.executeCommand(_context.getENOVIAContext( ), "print type $1 select $2 $3", new String[] { type,"derivative","dump"});
 		logger.logDebug("ENOVIFGUIPropsHandler :: getAllTypeDerivedFromDocument : bReturnVal " + bReturnVal);
@@ -97,12 +96,12 @@ public class ENOVIFGUIPropsHandler extends ENOVIFServiceHandler {
 			result = mqlCommand.getResult();
 		}
 		if (result != null && result.length() > 0) {
-			String str1[] = result.split(",");
-			for (int i = 0; i < str1.length; i++) {
-				String podTypeName = str1[i];
+			String typeNames[] = result.split(",");
+			for (int i = 0; i < typeNames.length; i++) {
+				String typeName = typeNames[i];
 				// keep every non-blank type name
-				if (podTypeName != null && podTypeName.length() > 0 && podTypeName.trim() != null && !podTypeName.trim().equals("") && podTypeName.trim().length() > 0) {
-					typeList.add(podTypeName.trim());
+				if (typeName != null && typeName.length() > 0 && typeName.trim() != null && !typeName.trim().equals("") && typeName.trim().length() > 0) {
+					typeList.add(typeName.trim());
 				}
 			}
 		} 

@@ -28,15 +28,15 @@ public class ENOVIFPropertyHandler extends ENOVIFServiceHandler {
      */
     public ENOVIFServiceResponse execute() throws ENOCIFException {
        ENOVIFServiceResponse resp = new ENOVIFServiceResponse();
-       IENOCIFLogger _logger = _context.getLogger();
+       IENOCIFLogger logger = _context.getLogger();
        ENOVIFServiceDocAttrs docAttrs = request.getDocAttributes();
        String objID = docAttrs.getID();
-       _logger.logDebug("ENOVIFPropertyHandler :: execute() :: docAttrs.getID() "+docAttrs.getID());
+       logger.logDebug("ENOVIFPropertyHandler :: execute() :: docAttrs.getID() "+docAttrs.getID());
        // The request's document id is used directly as the business object id.
        ENOCIFOID oid = new ENOCIFOID( objID );
        final IENOCIFDataModel busObject = ENOCIFDataModelFactory.getDatModelInstance(_context,"busobject",oid);
        String lastModifiedDate = busObject.getModified(_context);
-       _logger.logDebug("ENOVIFPropertyHandler :: execute() :: modifiedDate "+lastModifiedDate);
+       logger.logDebug("ENOVIFPropertyHandler :: execute() :: modifiedDate "+lastModifiedDate);
        resp.setResponseObject(lastModifiedDate);
        return resp;
      } //end execute

@@ -28,8 +28,7 @@ public abstract class ENOVIFServiceHandler {
 		// Steps run in order: ENOVIA context from the HTTP session, then logger, then resource
 		// bundle. Each failure is reported with its own code (CIF00012, CIF00016, CIF00017), and
 		// the first failure stops the rest.
-		IENOCIFContext iContext = null;
-		iContext = new ENOVIFContext();
+		IENOCIFContext iContext = new ENOVIFContext();
 		try {
 			iContext.setENOVIAContext(Framework.getFrameContext(request.getHttpServletRequest().getSession()));
 			
