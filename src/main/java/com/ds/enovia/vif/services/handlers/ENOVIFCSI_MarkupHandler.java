@@ -94,8 +94,7 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 			throws VuelinkException
 	{
 		_logger.logDebug("ENOVIFCSI_MarkupHandler :: buildMarkupProperty ");
-		String documentID = docId;
-		String objectID = documentID;
+		String objectID = docId;
 		DMSProperty[] retProps = null;
 
 		DMSProperty[] guiProperty = buildMarkupGui(_context);
@@ -125,10 +124,9 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 			}
 			String viewableID = "";
 
-			String boId = objectID;
-			ENOCIFBusObject busObj = new ENOCIFBusObject(_context, boId, "",
+			ENOCIFBusObject busObj = new ENOCIFBusObject(_context, objectID, "",
 					"", "");
-			String actualVaultForOutput = ENOCIFUtil.getActualNameForAEFData(
+			String derivedOutputType = ENOCIFUtil.getActualNameForAEFData(
 					_context, "type_DerivedOutput");
 			String busType = busObj.getType();
 			_logger.logDebug("ENOVIFCSI_MarkupHandler type: " + busType);
@@ -137,7 +135,7 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 			_logger
 					.logDebug("ENOVIFCSI_MarkupHandler.buildMarkupProperty() minorObjRevision "
 							+ minorObjRevision);
-			String isMinorRev = ENOVIFUtil.isVersionObject(_context, boId);
+			String isMinorRev = ENOVIFUtil.isVersionObject(_context, objectID);
 			_logger.logDebug("ENOVIFCSI_MarkupHandler isVersionObject:?"
 					+ isMinorRev);
 			StringList minorInfo = null;
@@ -146,20 +144,20 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 			// revision at index 1. The revision shown in the Version column then comes from that
 			// minor version.
 			if (strFALSE.equalsIgnoreCase(isMinorRev)
-					&& !actualVaultForOutput.equalsIgnoreCase(busType))
+					&& !derivedOutputType.equalsIgnoreCase(busType))
 			{
-				minorInfo = ENOCIFUtil.expandToMinor(_context, boId);
+				minorInfo = ENOCIFUtil.expandToMinor(_context, objectID);
 				_logger.logDebug("[getAllVersionObjects]: id_rev " + minorInfo);
-				String iD = (String) minorInfo.get(0);
+				String minorId = (String) minorInfo.get(0);
 				minorObjRevision = (String) minorInfo.get(1);
 				_logger
 						.logDebug("Inside ENOVIFCSI_MarkupHandler() Minor revision: "
 								+ minorObjRevision);
 				_logger
 						.logDebug("Inside ENOVIFCSI_MarkupHandler() Minor minorID: "
-								+ iD);
+								+ minorId);
 
-				busObj = new ENOCIFBusObject(_context, iD, "", "", "");
+				busObj = new ENOCIFBusObject(_context, minorId, "", "", "");
 
 			}
 			String viewableType = ENOCIFUtil.getActualNameForAEFData(_context,
@@ -168,9 +166,9 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 					_context, viewableType);
 			_logger.logDebug("ENOVIFCSI_MarkupHandler.buildMarkupProperty "
 					+ derivedTypes);
-			String busType1 = busObj.getTypeName();
+			String objectTypeName = busObj.getTypeName();
 
-			_logger.logDebug("ENOVIFCSI_MarkupHandler.busType " + busType1);
+			_logger.logDebug("ENOVIFCSI_MarkupHandler.busType " + objectTypeName);
 
 			// Each related object whose name, with its last 13 characters removed, equals the
 			// viewable name is a candidate. If several match, the last one wins.
@@ -182,9 +180,9 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 			{
 				for (int k = 0; k < busList.size(); k++)
 				{
-					ENOCIFOID oid1 = (ENOCIFOID) busList.get(k);
+					ENOCIFOID relatedOid = (ENOCIFOID) busList.get(k);
 
-					String boID = oid1.get_boID();
+					String boID = relatedOid.get_boID();
 					_logger
 							.logDebug("ENOVIFCSI_MarkupHandler :: buildMarkupProperty::objectId======"
 									+ boID);
@@ -319,7 +317,7 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 				.getString("c3dIntegration.Markup.Type");
 		_logger.logDebug("ENOVIFCSI_MarkupHandler.buildMarkupGui() : markupType "
 				+ markupType);
-		String m_defaultMarkupType = csiSessionData.getDEFAULT_MARKUP_TYPE();
+		String defaultMarkupType = csiSessionData.getDEFAULT_MARKUP_TYPE();
 
 		// These values are the same three strings that getAutoVueFormat can return.
 		String[] values = { "normal", "master", "consolidated" };
@@ -330,16 +328,16 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 
 		// Only "master" or "consolidated" (case-insensitive) replace the default. Any other
 		// session value keeps "normal".
-		if ((m_defaultMarkupType != null)
-				&& (!m_defaultMarkupType.isEmpty()))
+		if ((defaultMarkupType != null)
+				&& (!defaultMarkupType.isEmpty()))
 		{
-			if (m_defaultMarkupType
+			if (defaultMarkupType
 					.equalsIgnoreCase("master"))
 			{
 				gui[1] = new GUIElementCombo("CSI_MarkupType", markupType,
 						"master", values, false);
 			}
-			else if (m_defaultMarkupType
+			else if (defaultMarkupType
 					.equalsIgnoreCase("consolidated"))
 			{
 				gui[1] = new GUIElementCombo("CSI_MarkupType", markupType,
@@ -358,12 +356,12 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 	 * first, then one Markup entry per listed markup.
 	 */
 	private DMSProperty[] getMarkupInfoFromViewable(String viewableID,
-			DMSProperty[] guiProp1, String markupId, String nameViewable,
+			DMSProperty[] guiProp, String markupId, String nameViewable,
 			String minorObjRevision) throws MatrixException, ENOCIFException
 	{
 
 
-		String objectID1[] =
+		String viewableIDs[] =
 		{ viewableID };
 
 		Context ctx = _context.getENOVIAContext();
@@ -372,7 +370,7 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 		BusinessObjectWithSelectList busSelectListMarkups = null;
 		boolean isMultiFormat = false;
 
-		viewableBus = new BusinessObject(objectID1[0]);
+		viewableBus = new BusinessObject(viewableIDs[0]);
 
 		FileList viewableFileList = viewableBus.getFiles(ctx);
 
@@ -391,10 +389,9 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 
 		String relationshipMarkup = ENOCIFUtil.getActualNameForAEFData(
 				_context, "relationship_Markup");
-		String tempString = nameViewable;
 		_logger
 				.logDebug("ENOVIFCSI_MarkupHandler : buildMarkupProperty : nameViewable: "
-						+ tempString);
+						+ nameViewable);
 		String objNameS = "name";
 		String objId = "id";
 		String objTypeS = "type";
@@ -438,7 +435,7 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 		objSelsAll.add(objFmtFileNamePath);
 
 		busSelectListMarkups = BusinessObject.getSelectBusinessObjectData(ctx,
-				objectID1, objSelsAll);
+				viewableIDs, objSelsAll);
 
 		_logger
 				.logDebug(" busSelectListMarkups in get props Markups... "
@@ -446,21 +443,17 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 
 		markupInfoDocs = null;
 
-		// objectID1 holds one id, so there is at most one row. Each pass replaces markupInfoDocs.
+		// viewableIDs holds one id, so there is at most one row. Each pass replaces markupInfoDocs.
 		for (int i = 0; i < busSelectListMarkups.size(); i++)
 		{
 			BusinessObjectWithSelect objWithSels = busSelectListMarkups
 					.getElement(i);
 			// This builds the same select string as oidAll.
-			StringList markupIdListAll = objWithSels.getSelectDataList(sbIdAll
+			StringList markupIdList = objWithSels.getSelectDataList(sbIdAll
 					+ "id");
-			StringList fmtPathListAll = objWithSels.getSelectDataList(objFmtPath);
-			StringList fmtSizeListAll = objWithSels.getSelectDataList(objFmtFilePath);
-			StringList fileNameListAll = objWithSels.getSelectDataList(objFmtFileNamePath);
-			StringList markupIdList = markupIdListAll;
-			StringList fmtPathList = fmtPathListAll;
-			StringList fmtSizeList = fmtSizeListAll;
-			StringList fileNameList = fileNameListAll;
+			StringList fmtPathList = objWithSels.getSelectDataList(objFmtPath);
+			StringList fmtSizeList = objWithSels.getSelectDataList(objFmtFilePath);
+			StringList fileNameList = objWithSels.getSelectDataList(objFmtFileNamePath);
 			_logger
 					.logDebug("ENOVIFCSI_MarkupHandler.buildMarkupProperty()markupId::::: "
 							+ markupIdList);
@@ -468,7 +461,7 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 			if (markupIdList != null && markupIdList.size() > 0)
 			{
 				markupInfoDocs = new DMSProperty[markupIdList.size() + 1];
-				markupInfoDocs[0] = new DMSProperty("GUI", guiProp1);
+				markupInfoDocs[0] = new DMSProperty("GUI", guiProp);
 				int markupCount = 1;
 				for (int j = 0; ((markupIdList != null) && (j < markupIdList
 						.size())); ++j)
@@ -495,7 +488,7 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 
 					if (isMultiFormat)
 					{
-						if (!nameMarkup.contains(tempString))
+						if (!nameMarkup.contains(nameViewable))
 						{
 							_logger
 									.logDebug("[ENOVIFCSI_MarkupHandler:buildMarkupProperty] Multiformat case, current markup name: "
@@ -521,15 +514,13 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 							.logDebug("ENOVIFCSI_MarkupHandler.buildMarkupProperty()modifiedDate: "
 									+ modifiedDate);
 
-					String markUpId = markupObjID;
 					_logger
 							.logDebug("ENOVIFCSI_MarkupHandler.buildMarkupProperty()markUpId: "
-									+ markUpId);
+									+ markupObjID);
 
-					String markupFileName = markupFileNamePath;
 					_logger
 							.logDebug("ENOVIFCSI_MarkupHandler.buildMarkupProperty()markupFileName "
-									+ markupFileName);
+									+ markupFileNamePath);
 					// Three fields are joined with "~". For example, markup id "M", format "F" and
 					// file "a.txt" give "M~F~a.txt".
 					String docIdForm = markupObjID + "~" + markupFormatPath
@@ -557,7 +548,7 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 					}
 
 					markupDetails[1] = new DMSProperty("CSI_DocName",
-							markupFileName);
+							markupFileNamePath);
 
 					markupDetails[2] = new DMSProperty("CSI_MarkupType",
 							markupDisplayFormat);
@@ -583,7 +574,7 @@ public class ENOVIFCSI_MarkupHandler extends ENOVIFServiceHandler
 			else
 			{
 				markupInfoDocs = new DMSProperty[1];
-				markupInfoDocs[0] = new DMSProperty("GUI", guiProp1);
+				markupInfoDocs[0] = new DMSProperty("GUI", guiProp);
 			}
 		}
 
