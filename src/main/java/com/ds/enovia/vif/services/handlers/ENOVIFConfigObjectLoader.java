@@ -27,9 +27,7 @@ public class ENOVIFConfigObjectLoader {
 		ENOVIFConfigObjectBean configObjectBean = null;
 		IENOCIFLogger logger = null;
 		IENOCIFSessionData sessionData = null;
-		IENOCIFContext ctx;
-		
-		ctx = new ENOVIFContext();
+		IENOCIFContext ctx = new ENOVIFContext();
 		if (servletReq.getSession().getAttribute("C3DSessionData") != null) {
 			sessionData = (IENOCIFSessionData) servletReq
 					.getSession().getAttribute("C3DSessionData");
@@ -38,18 +36,18 @@ public class ENOVIFConfigObjectLoader {
 
 		try {
 
-			Context _mxContext = Framework.getFrameContext(servletReq
+			Context mxContext = Framework.getFrameContext(servletReq
 					.getSession());
-			ctx.setENOVIAContext(_mxContext);
+			ctx.setENOVIAContext(mxContext);
 			if (logger != null)
 				logger.logDebug("[ENOVIFConfigObjectBean:execute] _mxContext in execute ... "
-					+ _mxContext);
+					+ mxContext);
 
 			// The object is looked up by type, name and revision rather than by id.
-			ENOCIFBusObject objCnfg = new ENOCIFBusObject(ctx, "", "C3DConfigAutoVue",
+			ENOCIFBusObject configObject = new ENOCIFBusObject(ctx, "", "C3DConfigAutoVue",
 					"C3DInteg-GlobalConfig", "1");
-			Map discAttrMap = objCnfg.getAttributeMap(ctx);
-			configObjectBean = createConfigBean(discAttrMap);
+			Map configAttrMap = configObject.getAttributeMap(ctx);
+			configObjectBean = createConfigBean(configAttrMap);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -64,13 +62,13 @@ public class ENOVIFConfigObjectLoader {
 	 * Attribute names are matched case-insensitively. Names that match no branch are ignored. A
 	 * null or empty map yields a bean whose fields are all empty strings.
 	 */
-	private ENOVIFConfigObjectBean createConfigBean(Map discAttrMap) {
+	private ENOVIFConfigObjectBean createConfigBean(Map configAttrMap) {
 		ENOVIFConfigObjectBean configObjectBean = new ENOVIFConfigObjectBean();
-		if (discAttrMap != null && !discAttrMap.isEmpty()) {
-			Iterator iterator = discAttrMap.keySet().iterator();
+		if (configAttrMap != null && !configAttrMap.isEmpty()) {
+			Iterator iterator = configAttrMap.keySet().iterator();
 			while (iterator != null && iterator.hasNext()) {
 				String attrName = (String) iterator.next();
-				String attrVal = (String) discAttrMap.get(attrName);
+				String attrVal = (String) configAttrMap.get(attrName);
 				if (attrName.equalsIgnoreCase("C3DConfigDebugFlag")) {
 					configObjectBean.setC3dDebugFlag(attrVal);
 				} else if (attrName.equalsIgnoreCase("C3DXrefPreference")) {

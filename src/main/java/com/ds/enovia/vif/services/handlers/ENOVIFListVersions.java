@@ -46,7 +46,7 @@ public class ENOVIFListVersions extends ENOVIFServiceHandler {
         ENOVIFServiceDocAttrs docAttributes = this.request.getDocAttributes();
         String originalURL = request.getQuery().getOriginalURL();
         _logger.logDebug("ENOVIFListVersions.execute()" + "originalUrl===" + originalURL);
-        String cadname = "";      
+        String cadObjectId = "";      
         DMSProperty[] versionList = null;
         String objectId = docAttributes.getID();
 
@@ -60,9 +60,9 @@ public class ENOVIFListVersions extends ENOVIFServiceHandler {
 
         try {
             /* get the id of the connected CAD object */
-            cadname=ENOVIFUtil.getConnectedCADObjectId(_context, objectId);
-            _logger.logDebug("ENOVIFListVersions.execute()"+ "busID=== " + cadname);
-            ENOCIFCDMModel cdm = new ENOCIFCDMModel(_context, cadname, "", "", "");
+            cadObjectId=ENOVIFUtil.getConnectedCADObjectId(_context, objectId);
+            _logger.logDebug("ENOVIFListVersions.execute()"+ "busID=== " + cadObjectId);
+            ENOCIFCDMModel cdm = new ENOCIFCDMModel(_context, cadObjectId, "", "", "");
             documentList = cdm.getAllVersionObjects(_context,true);
             _logger.logDebug("ENOVIFListVersions.execute() versionsIds===" + documentList);
 
@@ -70,7 +70,7 @@ public class ENOVIFListVersions extends ENOVIFServiceHandler {
             if (documentList != null && !documentList.isEmpty()) {
                 // List.remove(Object) drops only the first entry equal to the CAD object id, so
                 // the rest of the list holds just the other version ids.
-                documentList.remove(cadname);
+                documentList.remove(cadObjectId);
                 
                 // The branch depends on the type of the requested object, not of the connected CAD
                 // object. CAD types read files straight off each version. Other types go through
@@ -88,8 +88,8 @@ public class ENOVIFListVersions extends ENOVIFServiceHandler {
                      */
                     for (int i = 0; i < documentList.size(); i++) {
                         String id = (String) documentList.get(i);
-                        String booleanVersionObject = ENOVIFUtil.isVersionObject(_context, id);
-                        if (booleanVersionObject.equalsIgnoreCase("false")) {
+                        String isVersion = ENOVIFUtil.isVersionObject(_context, id);
+                        if (isVersion.equalsIgnoreCase("false")) {
                             
                             // Only the first id that the utility reports as not a version object
                             // is dropped, because of the break below. Removing while iterating is
@@ -144,16 +144,16 @@ public class ENOVIFListVersions extends ENOVIFServiceHandler {
                 ENOCIFDerivedOutputModel derivedOutputModel = new ENOCIFDerivedOutputModel(_context, id, "", "", "");
                 List oIdList = derivedOutputModel.Expand(_context, "", true);
                 _logger.logDebug("ENOVIFListVersions.getVersionListForViewableTypes() oIdList=== " + oIdList);
-                String tmpID = "";
+                String derivedOutputId = "";
                 if (oIdList != null && !oIdList.isEmpty()) {
                     for (int fcount = 0; fcount < oIdList.size(); fcount++) {
-                        ENOCIFOID oID = (ENOCIFOID) oIdList.get(fcount);
-                        tmpID = oID.get_boID();
-                        ENOCIFBusObject busobject = new ENOCIFBusObject(_context, tmpID, "", "", "");
-                        String tmpTypeName = busobject.getTypeName();
+                        ENOCIFOID derivedOutputOid = (ENOCIFOID) oIdList.get(fcount);
+                        derivedOutputId = derivedOutputOid.get_boID();
+                        ENOCIFBusObject busobject = new ENOCIFBusObject(_context, derivedOutputId, "", "", "");
+                        String derivedOutputType = busobject.getTypeName();
                         // Only derived outputs of the same type as the requested object are
                         // considered. Outputs of other types are skipped.
-                        if (selectedObjectType.equalsIgnoreCase(tmpTypeName)) {
+                        if (selectedObjectType.equalsIgnoreCase(derivedOutputType)) {
                             Map objDetails = busobject.getObjectDetails(_context);
                             StringList fileNameList = (StringList) objDetails.get("format.file.name");
                             StringList fileFormatList = (StringList) objDetails.get("format.file.format");
@@ -170,7 +170,7 @@ public class ENOVIFListVersions extends ENOVIFServiceHandler {
                                     // The document id joins object id, format and file name with
                                     // "~". For example, "1.2.3" with format "PDF" and file "a.pdf"
                                     // gives "1.2.3~PDF~a.pdf".
-                                    String strDocID = tmpID + "~" + fileFormat + "~" + fileName;
+                                    String strDocID = derivedOutputId + "~" + fileFormat + "~" + fileName;
                                     _logger.logDebug("ENOVIFListVersions.getVersionListForViewableTypes() strDocID " + strDocID);
                                     if (fileFormat != null && fileFormat.equals(format)) {
                                         _logger.logDebug("ENOVIFListVersions Found format equals ..format " + format);                     
@@ -224,16 +224,16 @@ public class ENOVIFListVersions extends ENOVIFServiceHandler {
             _logger.logDebug("ENOVIFListVersions.getVersionListForCadTypes() objectId=== " + id);
             ENOCIFBusObject object = new ENOCIFBusObject(_context, id, "", "", "");
             HashMap dataMap = (HashMap) object.getFilesAndFormatInfoForObject(_context, "");
-            String fileNAme = (String) dataMap.get("format.file.name");
-            _logger.logDebug("ENOVIFListVersions.getVersionListForCadTypes() fileNAme=== " + fileNAme);
+            String fileName = (String) dataMap.get("format.file.name");
+            _logger.logDebug("ENOVIFListVersions.getVersionListForCadTypes() fileNAme=== " + fileName);
             String fileFormat = (String) dataMap.get("format.file.format");
             _logger.logDebug("ENOVIFListVersions.getVersionListForCadTypes() fileFormat=== " + fileFormat);
 
-            if (fileNAme != null && fileNAme.length() > 0 && fileFormat != null && fileFormat.length() > 0) {
-                String strDocID = id + "~" + fileFormat + "~" + fileNAme;
+            if (fileName != null && fileName.length() > 0 && fileFormat != null && fileFormat.length() > 0) {
+                String strDocID = id + "~" + fileFormat + "~" + fileName;
                 docProps = new DMSProperty[3];
                 docProps[0] = new DMSProperty("CSI_DocID", strDocID); // Fill up 0th index with docid
-                docProps[1] = new DMSProperty("CSI_DocName", fileNAme); // Fill up 1st index with doc name
+                docProps[1] = new DMSProperty("CSI_DocName", fileName); // Fill up 1st index with doc name
                 docProps[2] = new DMSProperty("CSI_Version", "");
                 // The entry shape matches the viewable-types path: a "VERSION" property wrapping
                 // the doc id, the doc name and an empty version.

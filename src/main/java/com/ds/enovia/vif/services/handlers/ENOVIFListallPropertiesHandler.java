@@ -71,21 +71,21 @@ public class ENOVIFListallPropertiesHandler extends ENOVIFServiceHandler {
 					leftHeaderJPOName);
 			propertyMap.put("LeftHeader", leftHeader);
 			/** RightFooter */
-			String RightFooterJPOName = this._configBean
+			String rightFooterJPOName = this._configBean
 					.getC3dRightFooter();
-			String RightFooter = getJPOExecutionResult(_context, args,
-					RightFooterJPOName);
-			propertyMap.put("RightFooter", RightFooter);
+			String rightFooter = getJPOExecutionResult(_context, args,
+					rightFooterJPOName);
+			propertyMap.put("RightFooter", rightFooter);
 			/** Left Footer */
-			String LeftFooterJPOName = this._configBean.getC3dLeftFooter();
-			String LeftFooter = getJPOExecutionResult(_context, args,
-					LeftFooterJPOName);
-			propertyMap.put("LeftFooter", LeftFooter);
+			String leftFooterJPOName = this._configBean.getC3dLeftFooter();
+			String leftFooter = getJPOExecutionResult(_context, args,
+					leftFooterJPOName);
+			propertyMap.put("LeftFooter", leftFooter);
 			/** Watermark */
-			String WaterMarkJPOName = this._configBean.getC3dWaterMark();
-			String WaterMark = this.getJPOExecutionResult(_context, args,
-					WaterMarkJPOName);
-			propertyMap.put("WaterMark", WaterMark);
+			String waterMarkJPOName = this._configBean.getC3dWaterMark();
+			String waterMark = this.getJPOExecutionResult(_context, args,
+					waterMarkJPOName);
+			propertyMap.put("WaterMark", waterMark);
 
 			/** Center header */
 			String centerHeaderJPOName = this._configBean
