@@ -38,23 +38,22 @@ public class ENOVIFDownloadServiceHandler extends ENOVIFServiceHandler {
 	 * redirected request splits on it case-insensitively, so both ends must use this same value.
 	 */
 	private static final String ticketDelimiter = "~C3DTCKTDELM~";
-	private Pattern tcktRegExPattern = null;
+	private Pattern ticketDelimiterPattern = null;
 	private IENOCIFLogger logger = null;
 
 	public ENOVIFDownloadServiceHandler(ENOVIFServiceRequest request) throws ENOCIFException {
 		_context = getServiceContext(request);
 		this.request = request;
-		tcktRegExPattern = Pattern.compile(ticketDelimiter, Pattern.CASE_INSENSITIVE);
+		ticketDelimiterPattern = Pattern.compile(ticketDelimiter, Pattern.CASE_INSENSITIVE);
 		logger = _context.getLogger();
 	}
 
 	public ENOVIFServiceResponse execute() throws ENOCIFException {
-		String error = "";
 		ENOVIFServiceResponse response = new ENOVIFServiceResponse();
 		IENOCIFSessionData sessionData = request.getSessionData();
 		List ticketInfo = new ArrayList();
 		logger.logDebug("[ENOVIFDownloadServiceHandler:execute] Entering");
-		ENOVIFServiceDocAttrs docAttributes = (ENOVIFServiceDocAttrs) request.getDocAttributes();
+		ENOVIFServiceDocAttrs docAttributes = request.getDocAttributes();
 		// check if this download request redirected from other vueservlet
 		IENOCIFBOFile download = ENOCIFBOFileFactory.getInstance();
 
@@ -69,24 +68,23 @@ public class ENOVIFDownloadServiceHandler extends ENOVIFServiceHandler {
 		logger.logDebug("[ENOVIFDownloadServiceHandler:execute] docId: " + docId + " fileName:" + fileName
 				+ " formatName:" + formatName);
 		if (sessionData.getIsReqRedirected()) {
-			String dsurl = "";
+			String mcsURL = "";
 			logger.logDebug("[ENOVIFDownloadServiceHandler:execute] Handling download request which is redirected from other vueservlet.");
 			String info = request.getServiceParams()[0];
 			logger.logDebug("[ENOVIFDownloadServiceHandler:execute] MCS URL, FCS URL & Checkout Ticket received.");
 			// For a redirected request the parameter holds, in order, the MCS URL, the FCS URL and
-			// the checkout ticket. Only an exact three-part split fills dsurl and ticketInfo.
-			String[] linkDelimitedList = tcktRegExPattern.split(info);
-			if (null != linkDelimitedList && 3 == linkDelimitedList.length) {
-				dsurl = linkDelimitedList[0];
-				ticketInfo.add(0, linkDelimitedList[1]);
-				ticketInfo.add(1, linkDelimitedList[2]);
+			// the checkout ticket. Only an exact three-part split fills mcsURL and ticketInfo.
+			String[] redirectParts = ticketDelimiterPattern.split(info);
+			if (null != redirectParts && 3 == redirectParts.length) {
+				mcsURL = redirectParts[0];
+				ticketInfo.add(0, redirectParts[1]);
+				ticketInfo.add(1, redirectParts[2]);
 				logger.logDebug("[ENOVIFDownloadServiceHandler:execute] FCS URL :::: " + ticketInfo.get(0));
 			}
 			logger.logDebug("[ENOVIFDownloadServiceHandler:execute] ticket :::: <hidden>");
-			logger.logDebug("[ENOVIFDownloadServiceHandler:execute] mcsURL: " + dsurl);
+			logger.logDebug("[ENOVIFDownloadServiceHandler:execute] mcsURL: " + mcsURL);
 			logger.logDebug("[ENOVIFDownloadServiceHandler:execute] _context: " + _context);
-			Object inputStream = null;
-			response.setResponseObject(getFileInputStreamFromTicket(download, ticketInfo, tempDir, fileName, dsurl));
+			response.setResponseObject(getFileInputStreamFromTicket(download, ticketInfo, tempDir, fileName, mcsURL));
 		} else {
 			// The docId, fileName and formatName returned here replace the request's values for
 			// the checkout. getJVueServer below still gets the request's own format and file name.
@@ -98,7 +96,7 @@ public class ENOVIFDownloadServiceHandler extends ENOVIFServiceHandler {
 			
 			String mcsHost = "";
 			String fcsHost = "";
-			String iServerURL = ENOVIFUtil.getJVueServer(_context.getENOVIAContext(),
+			String fcsURL = ENOVIFUtil.getJVueServer(_context.getENOVIAContext(),
 					docId,
 					docAttributes.getFileFormat(), docAttributes.getFileName(), server);
 			// Compare the FCS host against the MCS host to decide whether the
@@ -106,19 +104,19 @@ public class ENOVIFDownloadServiceHandler extends ENOVIFServiceHandler {
 			try {
 				// With no viewer server found, the session server is used and both hosts are set
 				// equal, so the download stays local.
-				if (null == iServerURL) {
+				if (null == fcsURL) {
 					logger.logDebug("[ENOVIFDownloadServiceHandler:execute] FCS URL from _util.getJVueServer is NULL.");
-					iServerURL = server;
-					mcsHost = fcsHost = new URL(iServerURL).getHost();
+					fcsURL = server;
+					mcsHost = fcsHost = new URL(fcsURL).getHost();
 				} else {
-					logger.logDebug("[ENOVIFDownloadServiceHandler:execute] FCS URL: " + iServerURL);
-					fcsHost = new URL(iServerURL).getHost();
+					logger.logDebug("[ENOVIFDownloadServiceHandler:execute] FCS URL: " + fcsURL);
+					fcsHost = new URL(fcsURL).getHost();
 					mcsHost = new URL(server).getHost();
 				}
-			} catch (Exception e6) {
+			} catch (Exception e) {
 				logger.logDebug("[ENOVIFDownloadServiceHandler:execute] Exception occured while obtaining host name from URL.");
-				e6.printStackTrace();
-				logger.printStackTrace(e6);
+				e.printStackTrace();
+				logger.printStackTrace(e);
 			}
 			logger.logDebug("[ENOVIFDownloadServiceHandler:execute] Get Checkout ticket using URL: " + server);
 			List ticket = download.getCheckoutTicket(_context, new ENOCIFOID(docId), fileName, formatName, server);
@@ -128,15 +126,14 @@ public class ENOVIFDownloadServiceHandler extends ENOVIFServiceHandler {
 				// Host names are compared ignoring case.
 				if (!fcsHost.equalsIgnoreCase(mcsHost)) {
 					logger.logDebug("[ENOVIFDownloadServiceHandler:execute] MCS != FCS, redirecting the download request to remote vuelink.");
-					String serverURL = iServerURL;
 					String userName = request.getSessionData().getUserName();
 					StringBuffer ticketString = new StringBuffer();
 					String c3dServletURL = "";
 					// Adds the servlet path with exactly one slash between it and the server URL.
-					if (serverURL.endsWith("/")) {
-						c3dServletURL = serverURL + "servlet/C3DControllerServlet";
+					if (fcsURL.endsWith("/")) {
+						c3dServletURL = fcsURL + "servlet/C3DControllerServlet";
 					} else {
-						c3dServletURL = serverURL + "/servlet/C3DControllerServlet";
+						c3dServletURL = fcsURL + "/servlet/C3DControllerServlet";
 					}
 					try {
 						// UTF-8 URL encoding keeps spaces and reserved characters in the user name
@@ -171,8 +168,6 @@ public class ENOVIFDownloadServiceHandler extends ENOVIFServiceHandler {
 					}
 				} else {
 					logger.logDebug("[ENOVIFDownloadServiceHandler:execute] MCS = FCS case, file to be downloaded is at MCS itself.");
-					Object inputStream = null;
-					String obtainedTicket = (String) ticket.get(1);
 					response.setResponseObject(getFileInputStreamFromTicket(download, ticket, tempDir, fileName, server));
 				}
 			}
@@ -190,11 +185,11 @@ public class ENOVIFDownloadServiceHandler extends ENOVIFServiceHandler {
 			String fileName, String server) throws ENOCIFException {
 		logger.logDebug("[ENOVIFDownloadServiceHandler:getFileInputStreamFromTicket] Calling new getFileInputStreamFromTicket");
 		FileInputStream fis = null;
-		IENOCIFContext ctx = (IENOCIFContext) new ENOVIFContext();
+		IENOCIFContext ctx = new ENOVIFContext();
 		ctx.setLogger(this._context.getLogger());
 		ctx.setResourceBundle(this._context.getResourceBundle());
 		try {
-			if (!(null != ticket) || (ticket.isEmpty()) || !(null != server) || (server.isEmpty()) || !(null != tempDir)
+			if (null == ticket || (ticket.isEmpty()) || null == server || (server.isEmpty()) || null == tempDir
 					|| (tempDir.isEmpty())) {
 				logger.logDebug("[ENOVIFDownloadServiceHandler:getFileInputStreamFromTicket] Cannot checkout file as required inputs are either null or empty");
 			} else {

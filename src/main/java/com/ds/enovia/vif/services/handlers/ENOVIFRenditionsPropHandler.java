@@ -56,19 +56,19 @@ public class ENOVIFRenditionsPropHandler extends ENOVIFServiceHandler {
 			Context mxContext = _context.getENOVIAContext();
 			logger.logDebug("[ENOVIFRenditionsPropHandler:execute] mxContext : " + mxContext);
 
-			ENOVIFServiceDocAttrs docBusObject = request.getDocAttributes();
-			String objectId = docBusObject.getID();
-			String formatName = docBusObject.getFileFormat();
-			String objectFileName = docBusObject.getFileName();
+			ENOVIFServiceDocAttrs docAttrs = request.getDocAttributes();
+			String objectId = docAttrs.getID();
+			String formatName = docAttrs.getFileFormat();
+			String objectFileName = docAttrs.getFileName();
 
 			logger.logDebug("[ENOVIFRenditionsPropHandler:execute] objectId : " + objectId);
 			logger.logDebug("[ENOVIFRenditionsPropHandler:execute] formatName : " + formatName);
 			logger.logDebug("[ENOVIFRenditionsPropHandler:execute] objectFileName : " + objectFileName);
 
-			String relVifderivedDoc = ENOCIFUtil.getActualNameForAEFData(_context,
+			String viewableRelName = ENOCIFUtil.getActualNameForAEFData(_context,
 					"relationship_C3DViewable");
-			logger.logDebug("[ENOVIFRenditionsPropHandler:execute] viewableRelName : " + relVifderivedDoc);
-			String typeVifDerivedDoc = ENOCIFUtil.getActualNameForAEFData(_context, "type_C3DViewable");
+			logger.logDebug("[ENOVIFRenditionsPropHandler:execute] viewableRelName : " + viewableRelName);
+			String viewableType = ENOCIFUtil.getActualNameForAEFData(_context, "type_C3DViewable");
 
 			BusinessObject docBusobj = new BusinessObject(objectId);
 			RelationshipList listRel = docBusobj.getFromRelationship(mxContext);
@@ -83,14 +83,14 @@ public class ENOVIFRenditionsPropHandler extends ENOVIFServiceHandler {
 				logger.logDebug("[ENOVIFRenditionsPropHandler:execute] relationship.getTypeName(): " + relationship.getTypeName());
 
 				String businessObjectType = relationship.getTo().getTypeName();
-				String ojectId = relationship.getTo().getObjectId();
+				String viewableId = relationship.getTo().getObjectId();
 
 				// Only relationships leaving the document are scanned. Relationship and type names
 				// are compared case-insensitively, and links with a null target id or type are
 				// ignored.
-				if (relationship.getTypeName().equalsIgnoreCase(relVifderivedDoc) && (ojectId != null) && (businessObjectType != null)) {
-					if (typeVifDerivedDoc.equalsIgnoreCase(businessObjectType)) {
-						ENOCIFBusObject cifDerivedObject = new ENOCIFBusObject(_context, ojectId, "", "", "");
+				if (relationship.getTypeName().equalsIgnoreCase(viewableRelName) && (viewableId != null) && (businessObjectType != null)) {
+					if (viewableType.equalsIgnoreCase(businessObjectType)) {
+						ENOCIFBusObject cifDerivedObject = new ENOCIFBusObject(_context, viewableId, "", "", "");
 
 						String busObjName = cifDerivedObject.getName(); // will get <derived obj name><time stamp>
 
@@ -102,16 +102,15 @@ public class ENOVIFRenditionsPropHandler extends ENOVIFServiceHandler {
 						// "part.jt1234567890123" becomes "part.jt". A name shorter than 13
 						// characters throws here and ends in the catch below.
 						busObjName = busObjName.substring(0, len - 13);// removing last 13 chars of time stamp
-						busObjName = busObjName.substring(0, busObjName.length());
 						logger.logDebug("[ENOVIFRenditionsPropHandler:execute] Existing Viewable Name:" + busObjName);
 						if (null != busObjName && busObjName.equalsIgnoreCase(objectFileName)) {
 
-							// The format is read from the viewable (ojectId). The value is the text
+							// The format is read from the viewable (viewableId). The value is the text
 							// after the first '|' in the output.
 							String strMQLPrintCmd = "print bus $1 select $2 $3 $4";
-							String[] oArgs = new String[] {ojectId,"format","dump","|"};
-							String strTemp = ENOCIFUtil.executeMQL(_context, strMQLPrintCmd, oArgs);
-							String strFormat = strTemp.substring(strTemp.indexOf('|') + 1, strTemp.length());
+							String[] mqlArgs = new String[] {viewableId,"format","dump","|"};
+							String formatDump = ENOCIFUtil.executeMQL(_context, strMQLPrintCmd, mqlArgs);
+							String strFormat = formatDump.substring(formatDump.indexOf('|') + 1, formatDump.length());
 							logger.logDebug("[ENOVIFRenditionsPropHandler:execute]Viewable format: " + strFormat);
 
 							String fileName = (String) cifDerivedObject.getFilesAndFormatInfoForObject(_context, strFormat)
@@ -120,7 +119,7 @@ public class ENOVIFRenditionsPropHandler extends ENOVIFServiceHandler {
 							if ((fileName != null) && (fileName.isEmpty() != true)) {
 								// Form is "viewableId~format~fileName". The loop does not stop, so a
 								// later matching viewable overwrites an earlier docId.
-								docId = ojectId + "~" + strFormat + "~" + fileName;
+								docId = viewableId + "~" + strFormat + "~" + fileName;
 
 								logger.logDebug("[ENOVIFRenditionsPropHandler:execute] MetaFileDocId: " + docId);
 							} else {
