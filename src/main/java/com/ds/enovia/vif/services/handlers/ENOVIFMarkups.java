@@ -36,8 +36,8 @@ import matrix.util.StringList;
  * object under the document's viewable or as a new check-in on an existing markup object.
  */
 public class ENOVIFMarkups extends ENOVIFServiceHandler {
-    public static final java.lang.String TYPE_TEXT = "text/plain";
-    public static final java.lang.String TYPE_STREAM = "application/octet-stream";
+    public static final String TYPE_TEXT = "text/plain";
+    public static final String TYPE_STREAM = "application/octet-stream";
     private IENOCIFContext _context= null;
     private ENOVIFServiceRequest request = null;
     boolean bReadOnly = false;
@@ -65,9 +65,7 @@ public class ENOVIFMarkups extends ENOVIFServiceHandler {
     }
 
     public ENOVIFServiceResponse execute() throws ENOCIFException {
-        Object con = null;
-        StringList specialCharList = null;
-        specialCharList = request.getSessionData().getspecialCharList();
+        StringList specialCharList = request.getSessionData().getspecialCharList();
         _logger.logDebug("[ENOVIFMarkups:execute] Entering");
         ENOVIFServiceResponse resp = new ENOVIFServiceResponse();
         IENOCIFSessionData sessionData = request.getSessionData();
@@ -88,12 +86,12 @@ public class ENOVIFMarkups extends ENOVIFServiceHandler {
         sHostNameForCheckin = ENOVIFUtil.getHostNameForCheckin(_context, efcs_URL, jVueServer);
         
         try{
-            InputStream direc = ENOVIFUtil.getFileInputStreamFromArgs(_context, request);
+            InputStream markupStream = ENOVIFUtil.getFileInputStreamFromArgs(_context, request);
             if(propArgs != null){
                 // If a property name appears more than once, the last value wins.
                 for(int i = 0; i < propArgs.length; i++)
                 {
-                    Property prop = (Property)propArgs[i];
+                    Property prop = propArgs[i];
                     String propName = prop.getName();
                     if ("CSI_MarkupType".equals(propName)) {
                         markupType = prop.getValue();
@@ -109,7 +107,6 @@ public class ENOVIFMarkups extends ENOVIFServiceHandler {
                 // The file name is the value of the first property, whatever that property is
                 // called. An empty array throws here; the generic catch reports CIF00020.
                 String fileName = propArgs[0].getValue();
-                String className = "";
                 
                 // A "~"-delimited doc id carries the markup file name as its third part
                 String markupFileName = null;
@@ -134,7 +131,7 @@ public class ENOVIFMarkups extends ENOVIFServiceHandler {
                 
                 // If CSI_DocID was not sent, markupID stays null and a new markup is created.
                 // Otherwise the existing markup it names is updated.
-                markupDocID = saveMarkup(_context, objectId, markupID, markupFileName, markupType, false, direc, sessionData, objectFileName);
+                markupDocID = saveMarkup(_context, objectId, markupID, markupFileName, markupType, false, markupStream, sessionData, objectFileName);
                 _logger.logDebug("[ENOVIFMarkups:execute] markupDocId: " + markupDocID);
             }
         }catch(ENOCIFException e){
@@ -151,7 +148,7 @@ public class ENOVIFMarkups extends ENOVIFServiceHandler {
      } //end execute
 
     public String saveMarkup(IENOCIFContext context, String objectId, String markupID, String fileName, String markupType, 
-                                boolean readOnlyFlag, InputStream direc, IENOCIFSessionData sessionData, String sObjFileName) throws ENOCIFException {
+                                boolean readOnlyFlag, InputStream markupStream, IENOCIFSessionData sessionData, String objectFileName) throws ENOCIFException {
         String markupDocID = null;
         try {
             String userInMarkup = context.getENOVIAContext().getUser();
@@ -166,10 +163,10 @@ public class ENOVIFMarkups extends ENOVIFServiceHandler {
             // in either case ends in CIF00030.
             if ( (markupID == null) && checkMarkupPolicy(context, objectId, fileName, markupType, "SaveNewMarkup") ) {
                _logger.logDebug("[ENOVIFMarkups:saveMarkup] Handling for New Markup.");
-                markupDocID = saveMarkupIntoEnovia(objectId, fileName, markupType, readOnlyFlag, direc, null, sessionData, sObjFileName);
+                markupDocID = saveMarkupIntoEnovia(objectId, fileName, markupType, readOnlyFlag, markupStream, null, sessionData, objectFileName);
             } else if( (markupID != null)  &&  checkMarkupPolicy(context, markupID, fileName, markupType, "SaveExistingMarkup") ) {
                  _logger.logDebug("[ENOVIFMarkups:saveMarkup] Updating existing Markup.");
-                markupDocID = saveMarkupIntoEnovia(objectId, fileName, markupType, readOnlyFlag, direc, markupID, sessionData, sObjFileName);
+                markupDocID = saveMarkupIntoEnovia(objectId, fileName, markupType, readOnlyFlag, markupStream, markupID, sessionData, objectFileName);
             } else {
                 throw new ENOCIFException("CIF00030", "CIF00030");
             }
@@ -230,7 +227,7 @@ public class ENOVIFMarkups extends ENOVIFServiceHandler {
      * Returns the markup id in the form busId~format~fileName. For an update this is the id that
      * was passed in. It is null when no viewable could be found or created for a new markup.
      */
-    private String saveMarkupIntoEnovia(String objectID, String fileName, String markupType, boolean readOnlyFlag, InputStream musData, String markupID, IENOCIFSessionData sessionData, String sObjFileName) throws ENOCIFException, MatrixException {
+    private String saveMarkupIntoEnovia(String objectID, String fileName, String markupType, boolean readOnlyFlag, InputStream markupStream, String markupID, IENOCIFSessionData sessionData, String objectFileName) throws ENOCIFException, MatrixException {
         String markupId = markupID;
         _logger.logDebug("[ENOVIFMarkups:saveMarkupIntoEnovia] Entering");
         try {
@@ -243,19 +240,19 @@ public class ENOVIFMarkups extends ENOVIFServiceHandler {
                     _logger.logDebug("[ENOVIFMarkups:saveMarkupIntoEnovia] Markup ID is not null, saving markup file in existing Markup.");
                 // An existing markup id must split into exactly three "~" parts: bus id, file
                 // format and file name. For example "B~F~a.xml" gives B, F and a.xml.
-                final List parseDocIdString = ENOVIFStringUtil.parseDocIdString(markupId);
-                if( (parseDocIdString == null) || (parseDocIdString.size() != 3) )
+                final List idParts = ENOVIFStringUtil.parseDocIdString(markupId);
+                if( (idParts == null) || (idParts.size() != 3) )
                     throw new ENOCIFException("CIF00050", "CIF00050");
 
-                final String markupBusId = (String)parseDocIdString.get(0);
-                final String docID = (String)parseDocIdString.get(1);
+                final String markupBusId = (String)idParts.get(0);
+                final String markupFormatName = (String)idParts.get(1);
                 // For an update, the stored file name from the id is used, not the uploaded name.
-                final String tempFileName = (String)parseDocIdString.get(2);
+                final String tempFileName = (String)idParts.get(2);
                 String displayMsg="Markup values: ";
-                displayMsg ="[ENOVIFMarkups:saveMarkupIntoEnovia] "+displayMsg+ markupBusId+docID+tempFileName;
+                displayMsg ="[ENOVIFMarkups:saveMarkupIntoEnovia] "+displayMsg+ markupBusId+markupFormatName+tempFileName;
                 _logger.logDebug(displayMsg);
                 ensureWithinDirectory(dirName, tempFileName);
-                String tempFileToWrite = ENOVIFUtil.writeFileToTempLocation(dirName, tempFileName, musData);
+                String tempFileToWrite = ENOVIFUtil.writeFileToTempLocation(dirName, tempFileName, markupStream);
                 String msg="[ENOVIFMarkups:saveMarkupIntoEnovia] Temp markup file created: ";
                 _logger.logDebug(msg+tempFileToWrite);
 
@@ -269,30 +266,29 @@ public class ENOVIFMarkups extends ENOVIFServiceHandler {
                 msg="[ENOVIFMarkups:saveMarkupIntoEnovia] Checkin of markup File: Markup BusId: ";
                 // The second part of the id is the format, so it is logged and checked in as the
                 // format.
-                _logger.logDebug(msg+markupBusId+" FileName: "+tempFileName+" File Format:"+docID);
+                _logger.logDebug(msg+markupBusId+" FileName: "+tempFileName+" File Format:"+markupFormatName);
                 
                 BusinessObject markupObj = new BusinessObject(markupBusId);
-                markupObj.checkinFile(_context.getENOVIAContext(), false, false, sHostNameForCheckin, docID, tempFileName, dirName);
+                markupObj.checkinFile(_context.getENOVIAContext(), false, false, sHostNameForCheckin, markupFormatName, tempFileName, dirName);
                 _logger.logDebug("[ENOVIFMarkups:saveMarkupIntoEnovia] After checkin of markup file");
             } else {
                 // The uploaded name must resolve to a path inside the temp directory before
                 // anything is written there.
                 ensureWithinDirectory(dirName, fileName);
-                String tempFileToWrite = ENOVIFUtil.writeFileToTempLocation(dirName, fileName, musData);
+                String tempFileToWrite = ENOVIFUtil.writeFileToTempLocation(dirName, fileName, markupStream);
                 _logger.logDebug("[ENOVIFMarkups:saveMarkupIntoEnovia] markupID=null case; Temp Markup file created: " + tempFileToWrite);
                 String busType = new ENOCIFBusObject(_context, objectID, "", "", "").getTypeName();
                 _logger.logDebug("[ENOVIFMarkups:saveMarkupIntoEnovia] busType " + busType);
                 String minorObjId = ENOVIFUtil.getMinorObjIdFromBusId(_context, objectID, busType);
-                viewableObjectId  = ENOVIFUtil.getViewables(_context, minorObjId, sObjFileName);
+                viewableObjectId  = ENOVIFUtil.getViewables(_context, minorObjId, objectFileName);
                 String revision  = "1";
                 
                 // The object name is "M-" + object file name + "-" + current time in milliseconds.
                 // For example "a.pdf" at 1234 ms gives "M-a.pdf-1234". Revision is always "1".
                 String currentDate = (Calendar.getInstance()).getTimeInMillis()+"";
-                StringBuffer buffer = null;
-                buffer = new StringBuffer();
+                StringBuffer buffer = new StringBuffer();
                 buffer.append("M-");
-                buffer.append(sObjFileName);
+                buffer.append(objectFileName);
                 buffer.append('-');
                 buffer.append(currentDate );
                 String busName = buffer.toString();
@@ -300,7 +296,7 @@ public class ENOVIFMarkups extends ENOVIFServiceHandler {
                 // A missing viewable is created here so the markup has something to connect to.
                 if( viewableObjectId == null || viewableObjectId.isEmpty() ) {
                 	_logger.logDebug("[ENOVIFMarkups:saveMarkupIntoEnovia] viewableObjectId is null, creating a Viewable object.");
-                	viewableObjectId = ENOVIFUtil.createViewableObject( _context, objectID, sObjFileName );
+                	viewableObjectId = ENOVIFUtil.createViewableObject( _context, objectID, objectFileName );
                 }
 
                 _logger.logDebug("[ENOVIFMarkups:saveMarkupIntoEnovia] using viewableObjectId: "+ viewableObjectId);
@@ -313,18 +309,17 @@ public class ENOVIFMarkups extends ENOVIFServiceHandler {
                     ENOVIFUtil.inheritAccess( _context, objectID, viewableObjectId, viewableAccessRights );
                     final String mkpType = ENOCIFUtil.getActualNameForAEFData(_context, "type_C3DAutoVueMarkups");
                     final String mkpPolicy = ENOCIFUtil.getActualNameForAEFData(_context, "policy_C3DAutoVueMarkups");
-                    final String objTitle = ENOCIFUtil.getActualNameForAEFData(_context, "attribute_Title");
+                    final String titleAttribute = ENOCIFUtil.getActualNameForAEFData(_context, "attribute_Title");
 
                     // Create the viewer meta file object for the viewable
-                    final ENOCIFOID _oid = new ENOCIFOID(viewableObjectId);
-                    final ENOVIFViewDocument derivedOutputDataIntrf = new ENOVIFViewDocument(_context, _oid);
-                    IENOCIFDerivedOutputSupport derivedOutput = (IENOCIFDerivedOutputSupport) derivedOutputDataIntrf;
+                    final ENOCIFOID viewableOid = new ENOCIFOID(viewableObjectId);
+                    IENOCIFDerivedOutputSupport derivedOutput = new ENOVIFViewDocument(_context, viewableOid);
                     // The viewer meta file object is requested for the viewable before the markup
                     // object is created.
                     derivedOutput.getViewerMetaFileObject(_context);
                     String jVueMkupId = null;
 
-                    final String descrip = "" ;
+                    final String description = "" ;
                     // Markup name uniqueness check
                     boolean uniqueMarkup = ENOVIFUtil.checkUniquenessOfMarkups(_context, viewableObjectId, fileName);
                     _logger.logDebug("[ENOVIFMarkups:saveMarkupIntoEnovia] unique? " + uniqueMarkup);
@@ -337,10 +332,10 @@ public class ENOVIFMarkups extends ENOVIFServiceHandler {
                     // Create and title failures of any kind are reported as CIF00042.
                     final IENOCIFDataModel markUps = ENOCIFDataModelFactory.getDatModelInstance("derivedoutput");
                     try { 
-                        markUps.create(_context, mkpType, busName, revision, mkpPolicy, descrip);
+                        markUps.create(_context, mkpType, busName, revision, mkpPolicy, description);
                         jVueMkupId = markUps.getOID().get_boID();
                         final ENOCIFBusObject mkpBusObj = new ENOCIFBusObject(_context, jVueMkupId, "", "", "");
-                        mkpBusObj.setAttributeValue(_context,objTitle, fileName);
+                        mkpBusObj.setAttributeValue(_context,titleAttribute, fileName);
                     }catch (final Exception ex) {
                         _logger.printStackTrace(ex);
                         throw new ENOCIFException("CIF00042", "CIF00042");
@@ -363,15 +358,14 @@ public class ENOVIFMarkups extends ENOVIFServiceHandler {
                     // This is the same three-part form that the update branch parses. Sending it
                     // back as CSI_DocID later makes the next save an update.
                     markupId = jVueMkupId + "~" + markupFormat + "~" + fileName;
-                    final String relationadcdoc = ENOCIFUtil.getActualNameForAEFData(_context, "relationship_Markup");
+                    final String markupRelName = ENOCIFUtil.getActualNameForAEFData(_context, "relationship_Markup");
                     _logger.logDebug("[ENOVIFMarkups:saveMarkupIntoEnovia] user before connecting Markup: " + _context.getENOVIAContext().getUser());
 
                     // Connect Markup to Viewable Object
-                    boolean ifConnect = false;  
                     // The markup is linked to the viewable only after its file has been checked
                     // in.
-                    ifConnect = ENOVIFUtil.connectBusObjects(_context, viewableObjectId, jVueMkupId, relationadcdoc, true, null);   
-                    _logger.logDebug("[ENOVIFMarkups:saveMarkupIntoEnovia] Markup connected to Viewable = ?? " + ifConnect);
+                    boolean isConnected = ENOVIFUtil.connectBusObjects(_context, viewableObjectId, jVueMkupId, markupRelName, true, null);   
+                    _logger.logDebug("[ENOVIFMarkups:saveMarkupIntoEnovia] Markup connected to Viewable = ?? " + isConnected);
                     }
 
             }

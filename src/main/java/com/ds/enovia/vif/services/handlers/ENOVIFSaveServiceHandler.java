@@ -55,8 +55,8 @@ public class ENOVIFSaveServiceHandler extends ENOVIFServiceHandler {
   */
  public ENOVIFServiceResponse execute() throws ENOCIFException {
   ENOVIFServiceResponse vifResponse = new ENOVIFServiceResponse();
-  IENOCIFSessionData seesionData = this.request.getSessionData();
-  String temp_DIRECTORY_NAME = seesionData.getTEMP_DIRECTORY_NAME();
+  IENOCIFSessionData sessionData = this.request.getSessionData();
+  String tempDirectoryName = sessionData.getTEMP_DIRECTORY_NAME();
 
   IENOCIFLogger logger = _context.getLogger();
   logger.logDebug("[ENOVIFSaveServiceHandler:execute] Entering");
@@ -85,7 +85,7 @@ public class ENOVIFSaveServiceHandler extends ENOVIFServiceHandler {
    String sFileName = docAttrs.getFileName();
    logger.logDebug("[ENOVIFSaveServiceHandler:execute] docAttrs.getID() " + objectId);
 
-   String efcsURL = seesionData.getEFCS_URL();
+   String efcsURL = sessionData.getEFCS_URL();
    
    String server = ENOVIFUtil.getJVueServer(_context.getENOVIAContext(), objectId,
      docAttrs.getFileFormat(), sFileName, efcsURL);
@@ -106,7 +106,7 @@ public class ENOVIFSaveServiceHandler extends ENOVIFServiceHandler {
    cadDocument.close(_context.getENOVIAContext());
 
    ENOCIFOID doOID = new ENOCIFOID(objectId);
-   IENOCIFDataModel cadDocDM = (IENOCIFDataModel) ENOCIFDataModelFactory.getDatModelInstance(_context,
+   IENOCIFDataModel cadDocDM = ENOCIFDataModelFactory.getDatModelInstance(_context,
      "busobject", doOID);
    // The viewable is created with the same revision as the CAD document.
    String cadDocRev = cadDocDM.getRev();
@@ -115,15 +115,14 @@ public class ENOVIFSaveServiceHandler extends ENOVIFServiceHandler {
    // This name becomes a file under the temp directory. The check runs before anything is written,
    // so a file name that resolves outside it, such as "../x", stops the save.
    String viewableName = sFileName + ".meta";
-   if (!isInsideDirectory(temp_DIRECTORY_NAME, viewableName)) {
+   if (!isInsideDirectory(tempDirectoryName, viewableName)) {
     throw new ENOCIFException("CIF00020", "CIF00020");
    }
 
-   fileNameWithPath = ENOVIFUtil.writeFileToTempLocation(temp_DIRECTORY_NAME, viewableName,
+   fileNameWithPath = ENOVIFUtil.writeFileToTempLocation(tempDirectoryName, viewableName,
      ENOVIFUtil.getFileInputStreamFromArgs(_context, request));
    logger.logDebug("[ENOVIFSaveServiceHandler:execute] fileNameWithPath " + fileNameWithPath);
 
-   String viewableRev = "";
    Calendar now = Calendar.getInstance();
    // The millisecond suffix is 13 digits long. ENOVIFRenditionsPropHandler strips exactly 13
    // characters to recover sFileName, so both handlers must keep the same suffix form.
@@ -169,8 +168,7 @@ public class ENOVIFSaveServiceHandler extends ENOVIFServiceHandler {
     if (viewableObjectId != null) {
      logger
        .logDebug("[ENOVIFSaveServiceHandler:execute] ******Apply Inherited access to C3DViewable***********");
-     String strAccessRights = viewableAccessRights;
-     ENOVIFUtil.inheritAccess(_context, objectId, viewableObjectId, strAccessRights);
+     ENOVIFUtil.inheritAccess(_context, objectId, viewableObjectId, viewableAccessRights);
 
      // The viewable is located by type, name and revision, using the toBusName built in this call.
      ENOVIFUtil.changeOwnerOfViewable(_context, typejVueViewable, toBusName,
@@ -192,7 +190,7 @@ public class ENOVIFSaveServiceHandler extends ENOVIFServiceHandler {
     // Checks in the temp file written above, under viewableName and the AVFile format, on the host
     // resolved earlier.
     busObjNew.checkinFile(_context.getENOVIAContext(), false, false, hostName, csiFileFormat,
-      viewableName, temp_DIRECTORY_NAME);
+      viewableName, tempDirectoryName);
 
     logger.logDebug("[ENOVIFSaveServiceHandler:execute] After checkin of meta file");
 
@@ -236,10 +234,9 @@ public class ENOVIFSaveServiceHandler extends ENOVIFServiceHandler {
   * pop must stay paired.
   */
  private void connectWithMinor(final IENOCIFContext iContext, final boolean isRaceEnv,
-   final boolean isExternal, final ENOCIFOID diOID, final IENOCIFDataModel tgtOID)
+   final boolean isExternal, final ENOCIFOID diOID, final IENOCIFDataModel minorObject)
    throws ENOCIFException, MatrixException {
 
-  String aliasName = "";
   String relViewableDoc = ENOCIFUtil.getActualNameForAEFData(iContext, "relationship_C3DViewable");
 
   IENOCIFLogger logger = iContext.getLogger();
@@ -259,7 +256,7 @@ public class ENOVIFSaveServiceHandler extends ENOVIFServiceHandler {
 
    try {
     // connect to the C3DViewable
-    tgtOID.connectTo(iContext, derivedobject, relViewableDoc);
+    minorObject.connectTo(iContext, derivedobject, relViewableDoc);
     logger.logDebug("[ENOVIFSaveServiceHandler:connectWithDupRelationship] After connect to derived output object");
    } finally {
     // Pop the context again, also when the connect fails
@@ -273,7 +270,7 @@ public class ENOVIFSaveServiceHandler extends ENOVIFServiceHandler {
    ENOCIFBusObject derivedobject = new ENOCIFBusObject(iContext, diOID);
    logger.logDebug("[ENOVIFSaveServiceHandler:connectWithDupRelationship] Minor Normal Connection of DD to C3D.........");
    // connect to the C3DViewable
-   tgtOID.connectTo(iContext, derivedobject, relViewableDoc);
+   minorObject.connectTo(iContext, derivedobject, relViewableDoc);
    logger.logDebug("[ENOVIFSaveServiceHandler:connectWithDupRelationship] After connect to derived output object");
   }
  }
