@@ -87,21 +87,21 @@ public class ENOVIFSearchPropsHandler extends ENOVIFServiceHandler {
 		IENOCIFDataModel iDatModel = ENOCIFDataModelFactory
 				.getDatModelInstance("busobject");
 
-		Map sHashMap = new HashMap();
+		Map searchCriteria = new HashMap();
 
-		sHashMap.put(strTYPE, strType);
+		searchCriteria.put(strTYPE, strType);
 
-		sHashMap.put(strNAME, strName);
-		sHashMap.put(strREVISION, strRevision);
-		sHashMap.put("vault", strVault);
-		sHashMap.put("owner", strOwner);
+		searchCriteria.put(strNAME, strName);
+		searchCriteria.put(strREVISION, strRevision);
+		searchCriteria.put("vault", strVault);
+		searchCriteria.put("owner", strOwner);
 
-		List oList = iDatModel.getSearchResult(_context, sHashMap);
+		List searchResults = iDatModel.getSearchResult(_context, searchCriteria);
 
-		List<Map<String, String>> iresultList = processSearchResult(_context, oList);
-		logger.logDebug("ENOVIFSearchPropsHandler : iresultList " + iresultList.size());
+		List<Map<String, String>> resultRows = processSearchResult(_context, searchResults);
+		logger.logDebug("ENOVIFSearchPropsHandler : iresultList " + resultRows.size());
 
-		vifResponse.setResponseObject(iresultList);
+		vifResponse.setResponseObject(resultRows);
 
 		return vifResponse;
 	}
@@ -112,69 +112,69 @@ public class ENOVIFSearchPropsHandler extends ENOVIFServiceHandler {
 	 * built so far are returned.
 	 */
 	private List processSearchResult(IENOCIFContext iContext, List resultList) throws ENOCIFException {
-		List<Map<String, String>> iList = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		IENOCIFLogger logger = iContext.getLogger();
 		try {
 			if ((resultList != null) && (resultList.isEmpty() != true)) {
 
 				for (int i = 0; i < resultList.size(); i++) {
 
-					Map resultStrMap = (HashMap) resultList.get(i);
-					StringList slfileModiList = (StringList) resultStrMap.get("format.file.modified");
-					StringList slfileList = (StringList) resultStrMap.get("format.file.name");
-					StringList slFormatList = (StringList) resultStrMap.get("format.file.format");
-					String sId = (String) resultStrMap.get("id");
-					String sType = (String) resultStrMap.get("type");
-					String sName = (String) resultStrMap.get("name");
-					String sRevision = (String) resultStrMap.get("revision");
-					String sDocId = (String) resultStrMap.get("docid");
+					Map resultMap = (HashMap) resultList.get(i);
+					StringList fileModifiedList = (StringList) resultMap.get("format.file.modified");
+					StringList fileNameList = (StringList) resultMap.get("format.file.name");
+					StringList fileFormatList = (StringList) resultMap.get("format.file.format");
+					String sId = (String) resultMap.get("id");
+					String sType = (String) resultMap.get("type");
+					String sName = (String) resultMap.get("name");
+					String sRevision = (String) resultMap.get("revision");
+					String sDocId = (String) resultMap.get("docid");
 
-					if ((slfileList != null) && (slfileList.size() > 0)) {
-						logger.logDebug("in if fileModifiedList... " + slfileList.size());
-						for (int j = 0; j < slfileList.size(); ++j) {
-							Map<String, String> iMap = new HashMap<String, String>();
+					if ((fileNameList != null) && (fileNameList.size() > 0)) {
+						logger.logDebug("in if fileModifiedList... " + fileNameList.size());
+						for (int j = 0; j < fileNameList.size(); ++j) {
+							Map<String, String> row = new HashMap<String, String>();
 							// The modified, name and format lists are read by the same index. They
 							// must be at least as long as the name list.
-							String fileModifiedList = (String) slfileModiList.get(j);
+							String fileModified = (String) fileModifiedList.get(j);
 
-							String fileList = (String) slfileList.get(j);
+							String fileName = (String) fileNameList.get(j);
 
-							String formatList = (String) slFormatList.get(j);
+							String fileFormat = (String) fileFormatList.get(j);
 
-							logger.logDebug("inside for loop fileName... j " + j + " Filename " + fileList + " format "
-									+ formatList);
+							logger.logDebug("inside for loop fileName... j " + j + " Filename " + fileName + " format "
+									+ fileFormat);
 
 							// Same "id~format~file" form that ENOVIFRenditionsPropHandler returns.
-							iMap.put("docid", sDocId + "~" + formatList + "~" + fileList);
-							iMap.put("oid", sId);
-							iMap.put("type", sType);
-							iMap.put("name", sName);
-							iMap.put("revision", sRevision);
-							iMap.put("format.file.modified", fileModifiedList);
-							iMap.put("format.file.name", fileList);
-							iMap.put("format.file.format", formatList);
-							iList.add(iMap);
+							row.put("docid", sDocId + "~" + fileFormat + "~" + fileName);
+							row.put("oid", sId);
+							row.put("type", sType);
+							row.put("name", sName);
+							row.put("revision", sRevision);
+							row.put("format.file.modified", fileModified);
+							row.put("format.file.name", fileName);
+							row.put("format.file.format", fileFormat);
+							rows.add(row);
 						}
 					} else {
-						Map<String, String> iMap = new HashMap<String, String>();
+						Map<String, String> row = new HashMap<String, String>();
 
 						logger.logDebug("inside elsefileModifiedList .... ");
-						iMap.put("docid", sDocId + "~" + "" + "~" + "");
-						iMap.put("oid", sId);
-						iMap.put("type", sType);
-						iMap.put("name", sName);
-						iMap.put("revision", sRevision);
-						iMap.put("format.file.modified", "");
-						iMap.put("format.file.name", "");
-						iMap.put("format.file.format", "");
-						iList.add(iMap);
+						row.put("docid", sDocId + "~" + "" + "~" + "");
+						row.put("oid", sId);
+						row.put("type", sType);
+						row.put("name", sName);
+						row.put("revision", sRevision);
+						row.put("format.file.modified", "");
+						row.put("format.file.name", "");
+						row.put("format.file.format", "");
+						rows.add(row);
 					}
 				}
 			}
 		} catch (Exception e) {
 			logger.printStackTrace(e);
 		}
-		return iList;
+		return rows;
 
 	}
 

@@ -36,7 +36,7 @@ public class ENOVIFXREFPropsHandler extends ENOVIFServiceHandler {
 
 	private ENOVIFConfigObjectBean _configBean = null;
 
-	private StringList busSelcts = null;
+	private StringList busSelects = null;
 
 	public static final String str_NAME = "name";
 
@@ -63,11 +63,11 @@ public class ENOVIFXREFPropsHandler extends ENOVIFServiceHandler {
 				.getAttribute("C3DConfigObject");
 		// Type and name are read back from every expanded object for the family check and the
 		// latest-revision lookup.
-		this.busSelcts = new StringList();
-		this.busSelcts.add("id");
-		this.busSelcts.add("type");
-		this.busSelcts.add("name");
-		this.busSelcts.add("revision");
+		this.busSelects = new StringList();
+		this.busSelects.add("id");
+		this.busSelects.add("type");
+		this.busSelects.add("name");
+		this.busSelects.add("revision");
 	}
 
 	@Override
@@ -75,14 +75,11 @@ public class ENOVIFXREFPropsHandler extends ENOVIFServiceHandler {
 		IENOCIFLogger logger = this._context.getLogger();
 
 		ENOVIFServiceResponse response = new ENOVIFServiceResponse();
-		Vector res = new Vector();
 		try {
 			String pidOrId = this.request.getDocAttributes().getID();
-			String dataList = null;
 
 			String viewName = "AsStored";
 			String pid = "";
-			String dType = null;
 			logger
 					.logDebug("[ENOVIFXREFPropsHandler :: execute()] method");
 
@@ -95,9 +92,8 @@ public class ENOVIFXREFPropsHandler extends ENOVIFServiceHandler {
 			// Only the first entry under "circularReferenceRelLike" is used; it is a
 			// comma-separated list of relationship names. If the key is missing, the exception is
 			// caught below and reported as CIF00020.
-			String relpatternRetrieved = ((String) ((Vector) circularRelationshipsMap
-					.get("circularReferenceRelLike")).iterator().next())
-					.toString();
+			String relpatternRetrieved = circularRelationshipsMap
+					.get("circularReferenceRelLike").iterator().next();
 			logger
 					.logDebug("[ENOVIFXREFPropsHandler:execute] circularRel: "
 							+ relpatternRetrieved);
@@ -138,7 +134,7 @@ public class ENOVIFXREFPropsHandler extends ENOVIFServiceHandler {
 			Hashtable fromSideToSideRelMapForType = (Hashtable) getFromSideToSideRelMapForType(typeName);
 			ENOCIFObjectExpander expander = new ENOCIFObjectExpander(
 					new String[] { pidOrId }, circularRelationships,
-					fromSideToSideRelMapForType, this.busSelcts, outAs,
+					fromSideToSideRelMapForType, this.busSelects, outAs,
 					recurseLevel);
 			expander.expandInputObjects(this._context.getENOVIAContext());
 
@@ -182,7 +178,6 @@ public class ENOVIFXREFPropsHandler extends ENOVIFServiceHandler {
 					logger
 							.logDebug("[ENOVIFXREFPropsHandler:execute] :parentId after view "
 									+ pid);
-					String frmtName = null;
 					logger
 							.logDebug("[ENOVIFXREFPropsHandler:execute]  parentType.."
 									+ parentType);
@@ -233,7 +228,7 @@ public class ENOVIFXREFPropsHandler extends ENOVIFServiceHandler {
 			BusinessObject boObj = new BusinessObject(objectId);
 			// The object id is passed here and goes straight into the print bus query. An empty
 			// result means no format on the object was among the defaults.
-			String formatName = getFormatNameForType(context, objectId);
+			String formatName = getFormatNameForObject(context, objectId);
 
 			logger
 					.logDebug("[ENOVIFXREFPropsHandler:populateXrefVectorWithObjectDetails] FormatName "
@@ -275,8 +270,8 @@ public class ENOVIFXREFPropsHandler extends ENOVIFServiceHandler {
 			}
 		}
 
-		catch (Exception localException) {
-			logger.printStackTrace(localException);
+		catch (Exception e) {
+			logger.printStackTrace(e);
 		}
 	}
 
@@ -309,7 +304,7 @@ public class ENOVIFXREFPropsHandler extends ENOVIFServiceHandler {
 
 				ENOCIFObjectExpander expander = new ENOCIFObjectExpander(
 						new String[] { busID }, circularRelationships,
-						relAndDirMap, this.busSelcts, new StringList(),
+						relAndDirMap, this.busSelects, new StringList(),
 						(short) 1);
 				logger
 						.logDebug("[ENOVIFXREFPropsHandler:processFamilyInstance] :: expander: "
@@ -317,23 +312,22 @@ public class ENOVIFXREFPropsHandler extends ENOVIFServiceHandler {
 
 				expander.expandInputObjects(context.getENOVIAContext());
 
-				Map busIdRelIdFormFamilyMap = new HashMap();
-				busIdRelIdFormFamilyMap = expander.getBusIdRelidChildBusIdMap();
-				if (busIdRelIdFormFamilyMap != null) {
+				Map busIdRelIdFromFamilyMap = expander.getBusIdRelidChildBusIdMap();
+				if (busIdRelIdFromFamilyMap != null) {
 					logger
 							.logDebug("[ENOVIFXREFPropsHandler:processFamilyInstance] :: busIdRelIdFormFamilyMap: "
-									+ busIdRelIdFormFamilyMap);
+									+ busIdRelIdFromFamilyMap);
 
-					Set keys = busIdRelIdFormFamilyMap.keySet();
-					Iterator itr2 = keys.iterator();
+					Set keys = busIdRelIdFromFamilyMap.keySet();
+					Iterator itr = keys.iterator();
 
 					String parentId = null;
 					BusinessObjectWithSelect boObjInfo = null;
 					String parentType = null;
 					String parentName = null;
 
-					while (itr2.hasNext()) {
-						parentId = (String) itr2.next();
+					while (itr.hasNext()) {
+						parentId = (String) itr.next();
 
 						boObjInfo = expander
 								.getBusinessObjectWithSelect(parentId);
@@ -365,38 +359,37 @@ public class ENOVIFXREFPropsHandler extends ENOVIFServiceHandler {
 		return xRefVector;
 	}
 
-	private String getFormatNameForType(IENOCIFContext context,
-			String typeInput) {
+	private String getFormatNameForObject(IENOCIFContext context,
+			String objectId) {
 		String formatToReturn = "";
 		IENOCIFLogger logger = context.getLogger();
 		List<String> formats = ENOVIFUtil.getDefaultFormats();
 		try {
-			if (typeInput != null) {
+			if (objectId != null) {
 				String busDataResult = ENOCIFUtil.executeMQL(context,
 						"print bus $1 select $2 $3 $4", new String[] {
-								typeInput, "format", "dump", "," });
+								objectId, "format", "dump", "," });
 
 				// The output is expected to start with "true|" followed by comma-separated format
 				// names. Any other output, a null id or an exception leaves the empty string.
 				if (busDataResult.startsWith("true|")) {
-					List formatList = null;
 					busDataResult = busDataResult.substring(5).trim();
 
-					formatList = ENOVIFStringUtil.getListFromString(
+					List formatList = ENOVIFStringUtil.getListFromString(
 							busDataResult, ","); // formats are expected
 													// comma separated.
 					logger
-							.logDebug("[ENOVIFXREFPropsHandler:getFormatNameForType] :: defaultFormatList "
+							.logDebug("[ENOVIFXREFPropsHandler:getFormatNameForObject] :: defaultFormatList "
 									+ formats);
 					logger
-							.logDebug("[ENOVIFXREFPropsHandler:getFormatNameForType] :: formatList "
+							.logDebug("[ENOVIFXREFPropsHandler:getFormatNameForObject] :: formatList "
 									+ formatList);
 
 					if ((formatList != null) && (!formatList.isEmpty())) {
 						for (int i = 0; i < formatList.size(); i++) {
 							String formatAvailable = (String) formatList.get(i);
 							logger
-									.logDebug("getFormatNameForType :: formats "
+									.logDebug("getFormatNameForObject :: formats "
 											+ formatAvailable);
 
 							// Every listed format is checked and there is no break, so the last
@@ -422,8 +415,6 @@ public class ENOVIFXREFPropsHandler extends ENOVIFServiceHandler {
 		// JVM.
 		if ((null == fromTypeRelationshipsMap)
 				&& (null == toTypeRelationshipsMap)) {
-			List typeRelationshipList = null;
-
 			ENOVIFXmlParser xmlParser = new ENOVIFXmlParser(logger);
 
 			String xrefSchemaFileName = this._configBean.getC3dXrefMapping();
@@ -431,7 +422,7 @@ public class ENOVIFXREFPropsHandler extends ENOVIFServiceHandler {
 					.logDebug("[ENOVIFXREFPropsHandler:execute] About to parse xrefschema file: "
 							+ xrefSchemaFileName);
 
-			typeRelationshipList = xmlParser
+			List typeRelationshipList = xmlParser
 					.parseXrefSchema(xrefSchemaFileName);
 			logger
 					.logDebug("[ENOVIFXREFPropsHandler:execute] typeRelationshipList: "
@@ -480,7 +471,7 @@ public class ENOVIFXREFPropsHandler extends ENOVIFServiceHandler {
 				if (fromSideRelationshipsForType.get(i) != null) {
 					logger
 							.logDebug("[ENOVIFXREFPropsHandler:execute] Adding From side Relationship: "
-									+ (String) fromSideRelationshipsForType
+									+ fromSideRelationshipsForType
 											.get(i));
 					fromSideToSideREL.put(fromSideRelationshipsForType.get(i),
 							"to");
@@ -499,7 +490,7 @@ public class ENOVIFXREFPropsHandler extends ENOVIFServiceHandler {
 								.containsKey(toSideRelationshipsForType.get(i)))) {
 					logger
 							.logDebug("[ENOVIFXREFPropsHandler:execute] Adding To side Relationship: "
-									+ (String) toSideRelationshipsForType
+									+ toSideRelationshipsForType
 											.get(i));
 					fromSideToSideREL.put(toSideRelationshipsForType.get(i),
 							"from");
