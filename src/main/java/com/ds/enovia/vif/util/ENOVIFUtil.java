@@ -197,30 +197,28 @@ public final class ENOVIFUtil {
      * This method returns latest revision of business object
      * 
      * @param context
-     * @param Type
+     * @param type
      *            of business object
-     * @param Name
+     * @param name
      *            of business object
      * @return String latest revision of business object
      * @throws MatrixException
      */
     public static String getLatestRevisionStringId(IENOCIFContext context,
-            String Type, String Name) throws ENOCIFException, MatrixException {
+            String type, String name) throws ENOCIFException, MatrixException {
 
-        String stringId = "";
-        String Rev = "*";
-        String objectName = Name;
+        String revision = "*";
         String cmdRes = ENOCIFUtil.executeMQL(context,
                 "temp query bus $1 $2 $3 select $4 $5 $6", new String[] {
-                        "\"" + Type + "\"", "\"" + Name + "\"", "\"" + Rev + "\"",
+                        "\"" + type + "\"", "\"" + name + "\"", "\"" + revision + "\"",
                         "revisions.id", "dump", "|" });
-        String shortRevISId = "";
+        String latestRevisionId = "";
         if (cmdRes.startsWith("true")) {
             cmdRes = cmdRes.substring(5);
             StringList shortRevIds;
             if (cmdRes.isEmpty()) {
-                shortRevISId = cmdRes;
-                return shortRevISId;
+                latestRevisionId = cmdRes;
+                return latestRevisionId;
             } else
                 shortRevIds = StringUtil.split(cmdRes, "\n");
 
@@ -236,7 +234,7 @@ public final class ENOVIFUtil {
                     it1.next();
                 if (it1.hasNext())
                     matchedRevName = it1.next();
-                if (objectName.equals(matchedRevName))
+                if (name.equals(matchedRevName))
                     break;
             }
             String latestRev = "";
@@ -244,9 +242,9 @@ public final class ENOVIFUtil {
             while (iterator2.hasNext()) {
                 latestRev = (String) iterator2.next();
             }
-            shortRevISId = latestRev;
+            latestRevisionId = latestRev;
         }
-        return shortRevISId;
+        return latestRevisionId;
     }
 
     /**
@@ -293,18 +291,18 @@ public final class ENOVIFUtil {
 
         String oId = inBusId;
         IENOCIFLogger logger = context.getLogger();
-        ENOCIFDerivedOutputModel derRelDMO =
+        ENOCIFDerivedOutputModel derivedOutputModel =
             new ENOCIFDerivedOutputModel(context, inBusId, "", "", "");
-        List list = derRelDMO.Expand(context, "", false);
+        List list = derivedOutputModel.Expand(context, "", false);
         logger.logDebug("ENOVIFUtil :: getConnectedCADObjectId oId " + list);
         logger.logDebug("ENOVIFUtil :: getConnectedCADObjectId oId.size "
                 + list.size());
         if (list != null && !list.isEmpty()) {
-            for (int listSize = 0; listSize < list.size(); listSize++) {
-                ENOCIFOID enocifoid = (ENOCIFOID) list.get(listSize);
+            for (int i = 0; i < list.size(); i++) {
+                ENOCIFOID relatedOid = (ENOCIFOID) list.get(i);
                 logger.logDebug("ENOVIFUtil :: getConnectedCADObjectId object id "
-                        + enocifoid.get_boID());
-                oId = enocifoid.get_boID();
+                        + relatedOid.get_boID());
+                oId = relatedOid.get_boID();
             }
         }
         return oId;
@@ -419,8 +417,8 @@ public final class ENOVIFUtil {
             ENOCIFBusObject busObj =
                 new ENOCIFBusObject(context, oId, "", "", "");
             String markupName = busObj.getName();
-            String namewor = markupName.substring(0, markupName.length() - 14);
-            String nameWoPrefix=namewor.substring(2, namewor.length());
+            String nameWoTime = markupName.substring(0, markupName.length() - 14);
+            String nameWoPrefix=nameWoTime.substring(2, nameWoTime.length());
             List list = new LinkedList();
 
             List lstOID = busObj.ExpandActual(context, "", false);
@@ -435,9 +433,9 @@ public final class ENOVIFUtil {
             String matchedFormat = "";
             String matchedName = "";
 
-            for (int listSize = 0; listSize < list.size(); listSize++) {
-                ENOCIFOID enocifoid = (ENOCIFOID) list.get(listSize);
-                boId = enocifoid.get_boID();
+            for (int index = 0; index < list.size(); index++) {
+                ENOCIFOID relatedOid = (ENOCIFOID) list.get(index);
+                boId = relatedOid.get_boID();
                 ENOCIFBusObject enObj =
                     new ENOCIFBusObject(context, boId, "", "", "");
                 HashMap objDetails = (HashMap) enObj.getObjectDetails(context);
@@ -452,7 +450,7 @@ public final class ENOVIFUtil {
                         if (nameWoPrefix.equals(actualFileName)) {
                             matchedFormat = (String) fileFormatList.get(i);
                             matchedName = actualFileName;
-                            listSize = list.size();
+                            index = list.size();
                         }
                     }
                 }
@@ -656,9 +654,9 @@ public final class ENOVIFUtil {
             if (str_preferredLocation.trim().length() == 0) {
                 return null;
             }
-        } catch (Exception ef) {
-            str_preferredLocation = invalidSite + ef.getMessage();
-            ef.printStackTrace();
+        } catch (Exception e) {
+            str_preferredLocation = invalidSite + e.getMessage();
+            e.printStackTrace();
         }
         return str_preferredLocation;
     }
@@ -688,24 +686,24 @@ public final class ENOVIFUtil {
             bosLocationSt loc = null;
             if (selectedSite != null && !selectedSite.isEmpty()) {
 
-                bosLocation bosloc2 =
+                bosLocation locationInterface =
                     context.getInterface().allocLocation(context.getSession());
                 // getLocation is looked up by reflection since its signature differs between releases
-                Class cls1 = Class.forName("com.matrixone.jdl.bosLocation");
-                Method[] mlist1 = cls1.getMethods();
-                for (int i = 0; i < mlist1.length; i++) {
-                    Method m = mlist1[i];
+                Class locationClass = Class.forName("com.matrixone.jdl.bosLocation");
+                Method[] methods = locationClass.getMethods();
+                for (int i = 0; i < methods.length; i++) {
+                    Method m = methods[i];
                     if (m.getName().equalsIgnoreCase("getLocation")) {
                         {
                             Class[] ptypes = m.getParameterTypes();
                             if (ptypes.length == 3) {
                                 loc =
-                                    (bosLocationSt) m.invoke(bosloc2, context
+                                    (bosLocationSt) m.invoke(locationInterface, context
                                             .getSession(), selectedSite, store);
                                 break;
                             } else {
                                 loc =
-                                    (bosLocationSt) m.invoke(bosloc2, context
+                                    (bosLocationSt) m.invoke(locationInterface, context
                                             .getSession(), selectedSite);
                                 break;
                             }
@@ -837,7 +835,7 @@ public final class ENOVIFUtil {
         String scheme = "http://";
         try {
             String url = request.getRequestURL().toString();
-            int ind = url.indexOf((int) ':');
+            int ind = url.indexOf(':');
             if (ind != -1)
                 scheme = url.substring(0, ind) + "://";
         } catch (Exception ex) {
@@ -848,7 +846,7 @@ public final class ENOVIFUtil {
 		String contextPath = request.getContextPath();
 		if (contextPath == null || contextPath.length() < 1) {
 			contextPath = request.getServletPath();
-			int ind = contextPath.lastIndexOf((int) '/');
+			int ind = contextPath.lastIndexOf('/');
 			if (ind != -1) {
 				contextPath = contextPath.substring(0, ind);
 			}
@@ -960,9 +958,8 @@ public final class ENOVIFUtil {
             ENOCIFException {
 
         List mxTypes = new LinkedList();
-        BusinessObject busObject = null;
         IENOCIFLogger logger = context.getLogger();
-        busObject = ENOCIFUtil.getGCOObjectFromName(context, busName);
+        BusinessObject busObject = ENOCIFUtil.getGCOObjectFromName(context, busName);
         String str_Atr_TypeMapping = ENOCIFUtil.getActualNameForAEFData(context, "attribute_MCADInteg-BusTypeMapping");
 
         // check if Cad type are mapped with correct type and retrieve their
@@ -1017,7 +1014,7 @@ public final class ENOVIFUtil {
 			args1[0] = fromObjId;
 			args1[1] = "current.access";
 			args1[2] = "dump";
-			boolean tb = mqlc.executeCommand(context.getENOVIAContext(),
+			mqlc.executeCommand(context.getENOVIAContext(),
 					"print bus $1 select $2 $3 ", args1);
 			String res = mqlc.getResult();
 			logger.logDebug("[ENOVIFUtil: inheritAccess:]  Parent Object Access: "+res);
@@ -1059,7 +1056,7 @@ public final class ENOVIFUtil {
 				args[0] = toObjId;
 				args[1] = "current.access";
 				args[2] = "dump";
-				tb = mqlc.executeCommand(context.getENOVIAContext(),"print bus $1 select $2 $3 ", args);
+				mqlc.executeCommand(context.getENOVIAContext(),"print bus $1 select $2 $3 ", args);
 				res = mqlc.getResult();
 				logger.logDebug("[ENOVIFUtil: inheritAccess] ownership: Child Object Access: " + res);
 	
@@ -1161,22 +1158,21 @@ public final class ENOVIFUtil {
                            IENOCIFContext context, ENOVIFServiceRequest req)
                                throws ENOCIFException {
 
-        context.getLogger();
         IENOCIFLogger logger = context.getLogger();
         InputStream inputStream = null;
         boolean bComp = false;
         String str_type = "text/plain";
         try {
             DMSArgument[] dmsArguments = req.getArgs();
-            Property[] propry = req.getQuery().getDMSArgsProperties();
-            if (propry != null) {
-                for (int i = 0; i < propry.length; i++) {
-                    logger.logDebug("[ENOVIFMarkups:getFileInputStreamFromArgs] Propry name value ... = " + propry[i]);
-                    Property tempproperty = propry[i];
-                    if ("CSI_Compression".equals(tempproperty.getName())) {
+            Property[] argProperties = req.getQuery().getDMSArgsProperties();
+            if (argProperties != null) {
+                for (int i = 0; i < argProperties.length; i++) {
+                    logger.logDebug("[ENOVIFMarkups:getFileInputStreamFromArgs] Propry name value ... = " + argProperties[i]);
+                    Property property = argProperties[i];
+                    if ("CSI_Compression".equals(property.getName())) {
 
                         try {
-                            bComp = "true".equalsIgnoreCase(tempproperty.getValue());
+                            bComp = "true".equalsIgnoreCase(property.getValue());
                         } 
                         catch (Exception e) {
                             e.printStackTrace();
@@ -1189,8 +1185,8 @@ public final class ENOVIFUtil {
 
             }
             DMSArgument dmsArgument = dmsArguments[0];
-            String str = dmsArgument.getName();
-            if ("file".equals(str) && dmsArgument.get() instanceof File) {
+            String argName = dmsArgument.getName();
+            if ("file".equals(argName) && dmsArgument.get() instanceof File) {
                 File file = (File) dmsArgument.get();
                 inputStream = new FileInputStream(file);
                 if(str_type.equals(dmsArgument.getType()))
@@ -1199,7 +1195,7 @@ public final class ENOVIFUtil {
                         new Base64DecoderInputStream(inputStream);  
                 }
             }
-            else if ("xml".equals(str) && dmsArgument.get() instanceof String) {
+            else if ("xml".equals(argName) && dmsArgument.get() instanceof String) {
                 String xml = (String) dmsArgument.get();
                 StringReader stringReader =
                     new StringReader(xml);
@@ -1239,9 +1235,9 @@ public final class ENOVIFUtil {
 
     public static boolean checkForSpecialCharacters(IENOCIFContext context, String strMarkup, StringList checkStringlist) throws FrameworkException, ENOCIFException {
 
-        boolean isOriginatorSame = false;
+        boolean hasSpecialCharacter = false;
         if (context == null || strMarkup == null || strMarkup.isEmpty()) {
-            return isOriginatorSame;
+            return hasSpecialCharacter;
         }
         IENOCIFLogger logger = context.getLogger();
         String character = "";
@@ -1254,7 +1250,7 @@ public final class ENOVIFUtil {
             }
         }
 
-        return isOriginatorSame;
+        return hasSpecialCharacter;
     }
 
     /**
@@ -1289,7 +1285,7 @@ public final class ENOVIFUtil {
     	logger.logDebug(" ENOVIFUtil busSelectListMarkups in get props Markups... "
 		+ busSelectListMarkups.size());
     	for (int a = 0; a < busSelectListMarkups.size(); a++) {
-    		BusinessObjectWithSelect busObjSelect = (BusinessObjectWithSelect) busSelectListMarkups
+    		BusinessObjectWithSelect busObjSelect = busSelectListMarkups
 			.getElement(a);
     		markupFileNameList = busObjSelect.getSelectDataList(str_FileNameSel);
     		logger.logDebug("ENOVIFUtil markupFileNameList::::: "+ markupFileNameList);
@@ -1445,14 +1441,14 @@ public final class ENOVIFUtil {
     		strBusSelect.add("policy");
     		objMap = domObj.getInfo(context, strBusSelect);
     		String currState = (String) objMap.get("current");
-    		String strParLCState = (String) objMap.get("policy");
+    		String policyName = (String) objMap.get("policy");
     		@SuppressWarnings("deprecation")
 
-			String stateSeq = PropertyUtil.getSchemaProperty(context,"policy", strParLCState, targetPolicy);
+			String targetState = PropertyUtil.getSchemaProperty(context,"policy", policyName, targetPolicy);
             ContextUtil.startTransaction(context,true);
             isTransactionStarted = true;
             
-    		if (null != currState && currState.equals(stateSeq)) {
+    		if (null != currState && currState.equals(targetState)) {
     			BusinessObject obj = new BusinessObject(id);
     			obj.open(context);
     			obj.promote(context);
@@ -1481,9 +1477,9 @@ public final class ENOVIFUtil {
     {
         String isVersion = "false";
         IENOCIFLogger logger = IContext.getLogger();
-        String apVal_gco = ENOCIFUtil.executeMQL(IContext, strPRINTBUS_$1_SEL_$2_$3_$4, new String[] { iBusName, "attribute[Is Version Object].value", str_dump, "|" });
+        String versionAttrDump = ENOCIFUtil.executeMQL(IContext, strPRINTBUS_$1_SEL_$2_$3_$4, new String[] { iBusName, "attribute[Is Version Object].value", str_dump, "|" });
 
-        StringList strList = StringUtil.split(apVal_gco, "|");
+        StringList strList = StringUtil.split(versionAttrDump, "|");
         isVersion = (String) strList.get(1);
         logger.logDebug("[ENOVIFUtil] is Version/Minor Object?:"+ isVersion);
         return isVersion;
@@ -1549,7 +1545,6 @@ public final class ENOVIFUtil {
             logger.logDebug("ENOVIFUtil [getViewables] viewableNameList "
                     + viewableNameList);
             if (viewableTypeList != null && viewableTypeList.size() > 0) {
-                String revision = "";
                 String typeC3DViewable = ENOCIFUtil.getActualNameForAEFData(IContext, "type_C3DViewable");
                 logger.logDebug("ENOVIFUtil [getViewables] viewableTypeList "
                         + viewableTypeList);
@@ -1561,9 +1556,9 @@ public final class ENOVIFUtil {
 
                             logger.logDebug("ENOVIFUtil [getViewables] viewableName "
                                         + viewableName + " : " + baseName);
-                            int val2 = viewableName.length() - 13;
+                            int nameEnd = viewableName.length() - 13;
                             String viewableNameWoTime = viewableName.substring(0,
-                                val2);
+                                nameEnd);
                             logger.logDebug("ENOVIFUtil [getViewables] viewableNameWoTime "
                                         + viewableNameWoTime);                     
                         if (viewableNameWoTime.equals(baseName)) {
@@ -1598,14 +1593,13 @@ public final class ENOVIFUtil {
 
             String revision = busObj.getRevision();
 
-            String inMcsUrl = "";
             String owner = busObj.getOwner(IContext.getENOVIAContext()).getName(); 
             logger.logDebug("[ENOVIFSaveServiceHandler:execute] owerName :"+owner);
             busObj.close(IContext.getENOVIAContext());
 
-            Calendar calObj2 = Calendar.getInstance();
-            long time = calObj2.getTimeInMillis();
-            String timeStamp = new Long(time).toString();
+            Calendar now = Calendar.getInstance();
+            long time = now.getTimeInMillis();
+            String timeStamp = Long.toString(time);
             StringBuffer stbuf = new StringBuffer();
             stbuf.append(iObjFileName);
             stbuf.append(timeStamp);
@@ -1638,17 +1632,17 @@ public final class ENOVIFUtil {
                 actualID= busId;
                 objId_Rev = revision;
             }
-            ENOCIFOID enocifoid = new ENOCIFOID(actualID);
+            ENOCIFOID oid = new ENOCIFOID(actualID);
             
-            IENOCIFDerivedOutputSupport docOutDMS = new ENOVIFViewDocument(IContext,enocifoid);  
+            IENOCIFDerivedOutputSupport docOutDMS = new ENOVIFViewDocument(IContext,oid);  
             
             IENOCIFDataModel relatedViewable = docOutDMS.getRelatedViewableType(IContext,iObjFileName);
             if(relatedViewable==null)
             {            
                 logger.logDebug("[ENOVIFUtil:createViewableObject] doObj is null");
-                IENOCIFDataModel Obj =  ENOCIFDataModelFactory.getDatModelInstance("derivedoutput");
-                Obj.create(IContext, typeViewable, cdocName, objId_Rev, policyViewable, "");                
-                viewableID = Obj.getOID().get_boID();
+                IENOCIFDataModel viewableModel =  ENOCIFDataModelFactory.getDatModelInstance("derivedoutput");
+                viewableModel.create(IContext, typeViewable, cdocName, objId_Rev, policyViewable, "");                
+                viewableID = viewableModel.getOID().get_boID();
             }
             else
             {
@@ -1883,11 +1877,11 @@ public final class ENOVIFUtil {
         try{
             
             logger.logDebug("[ENOVIFUtil:getMinorObjIdFromBusId] Input busId: "+ id);
-            String resultHashMap = isVersionObject(context, id);
+            String isVersion = isVersionObject(context, id);
             
             String typeDerivedOutput = ENOCIFUtil.getActualNameForAEFData(context, "type_DerivedOutput");
            
-            if ( (!"false".equalsIgnoreCase(resultHashMap)) || (typeDerivedOutput.equalsIgnoreCase(type)))
+            if ( (!"false".equalsIgnoreCase(isVersion)) || (typeDerivedOutput.equalsIgnoreCase(type)))
             {
                 strBusId = id;
             }
@@ -1933,7 +1927,7 @@ public final class ENOVIFUtil {
          
          logger.logDebug("[ENOVIFUtil:checkMinorMajorAndGetObjDetails]After execution of addToStringList():busSelects: "+busSelects);
 	     BusinessObjectWithSelectList busSelectList = BusinessObject.getSelectBusinessObjectData( context.getENOVIAContext(), busOID, busSelects );
-	     BusinessObjectWithSelect  busOID_select = (BusinessObjectWithSelect) busSelectList.getElement(0);         
+	     BusinessObjectWithSelect  busOID_select = busSelectList.getElement(0);         
 	     StringList fileNameList         = busOID_select.getSelectDataList("format.file.name");
 	     String minorObjectIdFrom         = busOID_select.getSelectData(str_FROM_OP_BRCKT+str_RelName+str_TO_CLO_BRCKT+"id");
 	     String majorObjectIdTo         = busOID_select.getSelectData(str_TO_OP_BRCKT+str_RelName+str_FROM_CLO_BRCKT+"id");
@@ -1946,14 +1940,14 @@ public final class ENOVIFUtil {
              
              if(fileNameList.get(0) == null || ((String)fileNameList.get(0)).isEmpty()){
              StringList fileNameListFromOP         = busOID_select.getSelectDataList(str_TO_OP_BRCKT+str_RelName+str_FROM_CLO_BRCKT+str_FILE_NAME);
-             StringList fileFormateListFromOP     = busOID_select.getSelectDataList(str_TO_OP_BRCKT+str_RelName+str_FROM_CLO_BRCKT+str_FILE_FORMAT);
+             StringList fileFormatListFromOP     = busOID_select.getSelectDataList(str_TO_OP_BRCKT+str_RelName+str_FROM_CLO_BRCKT+str_FILE_FORMAT);
                 
                 busId = majorObjectIdTo;
                 for(int i = 0; i<fileNameListFromOP.size(); i++){                   
                     fileName = (String)fileNameListFromOP.elementAt(i);
                     logger.logDebug("[ENOVIFUtil:checkMinorMajorAndGetObjDetails]fileNameList.get in ENOCIFBusObject "+fileName);
                     if(fileName.equals(infileName)){
-                        fileFormat = (String)fileFormateListFromOP.elementAt(i);
+                        fileFormat = (String)fileFormatListFromOP.elementAt(i);
                         break;
                     }
                 }
