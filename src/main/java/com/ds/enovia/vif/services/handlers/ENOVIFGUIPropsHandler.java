@@ -100,7 +100,7 @@ public class ENOVIFGUIPropsHandler extends ENOVIFServiceHandler {
 			for (int i = 0; i < typeNames.length; i++) {
 				String typeName = typeNames[i];
 				// keep every non-blank type name
-				if (typeName != null && typeName.length() > 0 && typeName.trim() != null && !typeName.trim().equals("") && typeName.trim().length() > 0) {
+				if (typeName.trim().length() > 0) {
 					typeList.add(typeName.trim());
 				}
 			}

@@ -116,7 +116,7 @@ public class ENOVIFRenditionsPropHandler extends ENOVIFServiceHandler {
 							String fileName = (String) cifDerivedObject.getFilesAndFormatInfoForObject(_context, strFormat)
 									.get("format.file.name");
 							logger.logDebug("[ENOVIFRenditionsPropHandler:execute] fileName: " + fileName);
-							if ((fileName != null) && (fileName.isEmpty() != true)) {
+							if ((fileName != null) && !fileName.isEmpty()) {
 								// Form is "viewableId~format~fileName". The loop does not stop, so a
 								// later matching viewable overwrites an earlier docId.
 								docId = viewableId + "~" + strFormat + "~" + fileName;

@@ -115,7 +115,7 @@ public class ENOVIFSearchPropsHandler extends ENOVIFServiceHandler {
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		IENOCIFLogger logger = iContext.getLogger();
 		try {
-			if ((resultList != null) && (resultList.isEmpty() != true)) {
+			if ((resultList != null) && !resultList.isEmpty()) {
 
 				for (int i = 0; i < resultList.size(); i++) {
 
